@@ -1,0 +1,7 @@
+package com.ge.ams.me.async;
+
+public interface CommandCallback<T extends Command> {
+
+    void executeCommand(T command);
+
+}

@@ -1,0 +1,5 @@
+package com.ge.ams.me.async;
+
+public class PartChangeEventGenerationCommand {
+
+}

@@ -1,0 +1,9 @@
+package com.ge.ams.repository;
+
+import java.util.List;
+
+public interface TagRepository {
+
+    List<String> getAvailableTags(String word, String queryTrackerGUID);
+
+}

@@ -1,0 +1,17 @@
+package com.ge.ams.rest;
+
+import javax.ws.rs.GET;
+import javax.ws.rs.Path;
+import javax.ws.rs.Produces;
+import javax.ws.rs.core.Context;
+import javax.ws.rs.core.Response;
+import javax.ws.rs.core.UriInfo;
+
+@Path("/")
+@Produces("application/json")
+public interface TagRestService {
+
+	@GET
+	@Path("")
+	Response tagGetBy(@Context UriInfo uriInfo);
+}

@@ -1,0 +1,24 @@
+package com.ge.ams.rest.impl;
+
+import com.ge.ams.rest.NameRestService;
+import com.ge.ams.rest.resources.NameResource;
+import com.ge.dsp.core.spi.annotation.RestfulServiceAddress;
+
+import javax.ws.rs.core.Response;
+import javax.ws.rs.core.UriInfo;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
+@RestfulServiceAddress("name")
+@Component
+public class NameRestServiceImpl implements NameRestService {
+	
+	@Autowired private NameResource nameResource;
+
+	@Override
+	public Response getNames(String statusOrLabel, UriInfo uriInfo) {
+		return nameResource.queryNames(statusOrLabel, uriInfo);
+	}
+
+}
