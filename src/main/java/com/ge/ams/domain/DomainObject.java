@@ -26,10 +26,12 @@ import javax.persistence.Transient;
 import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.lang.builder.ToStringBuilder;
 import org.apache.commons.lang.builder.ToStringStyle;
+import org.apache.openjpa.enhance.PCRegistry;
+import org.apache.openjpa.enhance.PersistenceCapable;
 
 @SuppressWarnings("deprecation")
 @MappedSuperclass
-abstract public class DomainObject extends BaseDomainObject {
+abstract public class DomainObject extends BaseDomainObject implements PersistenceCapable {
 
 	protected static final int NAME_LENGTH = 255;
 	protected static final int DESC_LENGTH = 255;
@@ -81,8 +83,8 @@ abstract public class DomainObject extends BaseDomainObject {
 	}
 
 	private void establishIdentifier() {
-		if (uri != null) {
-			identifier = Identifier.parse(uri);
+		if (pcGeturi(this) != null) {
+			identifier = Identifier.parse(pcGeturi(this));
 			Checks.check(identifier.getAssociatedClass() == this.getClass(), Message.OBJECT_WITH_INVALID_IDENTIFIER, 
 			        "error", "invalid uri");
 		}
@@ -93,9 +95,9 @@ abstract public class DomainObject extends BaseDomainObject {
     protected void prePersist() {
         super.prePersist();
         // generate a uri only if none has been assigned yet
-        if (uri == null) {
+        if (pcGeturi(this) == null) {
             String id = IdGenerator.generate();
-            this.uri = Identifier.from(this.getClass(), id).getUri();
+            pcSeturi(this, Identifier.from(this.getClass(), id).getUri());
         }
         setETag();
     }
@@ -108,11 +110,11 @@ abstract public class DomainObject extends BaseDomainObject {
     }
 
 	public void setETag() {
-		this.eTag = digest();
+		pcSeteTag(this, digest());
 	}
 	
 	public String getETag() {
-		return eTag;
+		return pcGeteTag(this);
 	}
 
 	public boolean idEquals(String externalId) {
@@ -120,7 +122,7 @@ abstract public class DomainObject extends BaseDomainObject {
 	}
 
 	public String getUri() {
-		return uri;
+		return pcGeturi(this);
 	}
 
 	public Identifier getIdentifier() {
@@ -131,7 +133,7 @@ abstract public class DomainObject extends BaseDomainObject {
 	protected void setIdentifier(Identifier identifier) {
 		this.identifier = identifier;
 		if (identifier != null) {
-			this.uri = identifier.getUri();
+			pcSeturi(this, identifier.getUri());
 		}
 	}
 
@@ -141,7 +143,7 @@ abstract public class DomainObject extends BaseDomainObject {
 	}
 
 	public DomainObject initialize() {
-		Checks.checkNotNull(uri, Message.INVALID_ARGUMENT, "uri", "uri required");
+		Checks.checkNotNull(pcGeturi(this), Message.INVALID_ARGUMENT, "uri", "uri required");
 		if (!isInitialized()) {
 			establishIdentifier();
 		}
@@ -166,11 +168,11 @@ abstract public class DomainObject extends BaseDomainObject {
 	}
 	
 	public String getExternalId() {
-		return uri != null ? uri.substring(uri.lastIndexOf('/') + 1) : uri;
+		return pcGeturi(this) != null ? pcGeturi(this).substring(pcGeturi(this).lastIndexOf('/') + 1) : pcGeturi(this);
 	}
 	
 	protected void updateMessageDigest() {
-		messageDigest.update(name.getBytes());
+		messageDigest.update(pcGetname(this).getBytes());
         
         if(isObsolete()) {
             messageDigest.update((byte)0x01);
@@ -189,7 +191,7 @@ abstract public class DomainObject extends BaseDomainObject {
 		String eTagFromRequest = (String) RequestContext.get("If-Match");
 		
 		if (eTagFromRequest != null) {
-			if (!eTagFromRequest.equals(ETAG_MATCH_ANY) && !eTagFromRequest.equals(eTag)) {
+			if (!eTagFromRequest.equals(ETAG_MATCH_ANY) && !eTagFromRequest.equals(pcGeteTag(this))) {
 				throw new InternationalizedException(Message.PRECONDITION_FAILED, "If-Match",
 				        eTagFromRequest + "(does not match with eTag in system: " + getETag() + ")");
 			}
@@ -197,12 +199,12 @@ abstract public class DomainObject extends BaseDomainObject {
 	}
 
 	public String getDescription() {
-		return description;
+		return pcGetdescription(this);
 	}
 
 	public void setDescription(final String description) {
 		Checks.checkCharLimit(description, "description", DESC_LENGTH);
-		this.description = description;
+		pcSetdescription(this, description);
 	}
 
 	@Override
@@ -229,7 +231,7 @@ abstract public class DomainObject extends BaseDomainObject {
 	}
 	
     public String getName() {
-        return name;
+        return pcGetname(this);
     }
 
     public void setName(String name) {
@@ -240,8 +242,8 @@ abstract public class DomainObject extends BaseDomainObject {
 		Checks.check(name.length() <= NAME_LENGTH, Message.INVALID_ARGUMENT, "name", String.format(
 		        "Invalid name length: (maximum = %d, actual=%d)", NAME_LENGTH, name.length()));
 
-		this.name = name;
-        this.nameHash = Hasher.caseInsensitiveHash(name);
+		pcSetname(this, name);
+        pcSetnameHash(this, Hasher.caseInsensitiveHash(name));
 	}
 
 	/**
@@ -250,16 +252,271 @@ abstract public class DomainObject extends BaseDomainObject {
 	protected abstract Tag newTag(String value);
     
     public Boolean isObsolete() {
-        return obsolete;
+        return pcGetobsolete(this);
     }
 
     public void setObsolete(Boolean obsolete) {
-        this.obsolete = obsolete == null ? false : obsolete;
+        pcSetobsolete(this, obsolete == null ? false : obsolete);
     }
 
     @Override
     protected String getDisplayIdentity() {
-        return uri;
+        return pcGeturi(this);
     }
-    
+
+    // PERSISTENCE-CAPABLE related methods and attributes
+
+    private static int pcInheritedFieldCount = BaseDomainObject.pcGetManagedFieldCount();
+    private static String[] pcFieldNames = {
+            "description", "eTag", "name", "nameHash", "obsolete", "uri"
+    };
+    private static Class[] pcFieldTypes;
+    private static byte[] pcFieldFlags = {
+            26, 26, 26, 26, 26, 26
+    };
+    private static Class pcPCSuperclass;
+    static Class stringClass;
+    static Class longClass;
+    static Class booleanClass;
+    static Class baseDomainObjectClass;
+    static Class domainObjectClass;
+
+    static {
+        pcFieldTypes = new Class[]{
+                stringClass != null ? stringClass : (stringClass = classForName("java.lang.String")),
+                stringClass != null ? stringClass : (stringClass = classForName("java.lang.String")),
+                stringClass != null ? stringClass : (stringClass = classForName("java.lang.String")),
+                longClass != null ? longClass : (longClass = classForName("java.lang.Long")),
+                booleanClass != null ? booleanClass : (booleanClass = classForName("java.lang.Boolean")),
+                stringClass != null ? stringClass : (stringClass = classForName("java.lang.String"))
+        };
+        pcPCSuperclass = baseDomainObjectClass != null ? baseDomainObjectClass : (baseDomainObjectClass = classForName("com.ge.ams.domain.BaseDomainObject"));
+        PCRegistry.register(domainObjectClass != null ? domainObjectClass : (domainObjectClass = classForName("com.ge.ams.domain.DomainObject")), pcFieldNames, pcFieldTypes, pcFieldFlags, pcPCSuperclass, "DomainObject", null);
+    }
+
+    protected void pcClearFields() {
+        super.pcClearFields();
+        description = null;
+        eTag = null;
+        name = null;
+        nameHash = null;
+        obsolete = null;
+        uri = null;
+    }
+
+    protected static int pcGetManagedFieldCount() {
+        return 6 + BaseDomainObject.pcGetManagedFieldCount();
+    }
+
+    public void pcReplaceField(int i) {
+        int j = i - pcInheritedFieldCount;
+        if (j < 0) {
+            super.pcReplaceField(i);
+            return;
+        }
+        switch (j) {
+            case 0:
+                description = pcStateManager.replaceStringField(this, i);
+                return;
+            case 1:
+                eTag = pcStateManager.replaceStringField(this, i);
+                return;
+            case 2:
+                name = pcStateManager.replaceStringField(this, i);
+                return;
+            case 3:
+                nameHash = (Long) pcStateManager.replaceObjectField(this, i);
+                return;
+            case 4:
+                obsolete = (Boolean) pcStateManager.replaceObjectField(this, i);
+                return;
+            case 5:
+                uri = pcStateManager.replaceStringField(this, i);
+                return;
+            default:
+                throw new IllegalArgumentException();
+        }
+    }
+
+    public void pcProvideField(int i) {
+        int j = i - pcInheritedFieldCount;
+        if (j < 0) {
+            super.pcProvideField(i);
+            return;
+        }
+        switch (j) {
+            case 0:
+                pcStateManager.providedStringField(this, i, description);
+                return;
+            case 1:
+                pcStateManager.providedStringField(this, i, eTag);
+                return;
+            case 2:
+                pcStateManager.providedStringField(this, i, name);
+                return;
+            case 3:
+                pcStateManager.providedObjectField(this, i, nameHash);
+                return;
+            case 4:
+                pcStateManager.providedObjectField(this, i, obsolete);
+                return;
+            case 5:
+                pcStateManager.providedStringField(this, i, uri);
+                return;
+            default:
+                throw new IllegalArgumentException();
+        }
+    }
+
+    protected void pcCopyField(DomainObject base, int i) {
+        int j = i - pcInheritedFieldCount;
+        if (j < 0) {
+            super.pcCopyField(base, i);
+            return;
+        }
+        switch (j) {
+            case 0:
+                description = base.description;
+                return;
+            case 1:
+                eTag = base.eTag;
+                return;
+            case 2:
+                name = base.name;
+                return;
+            case 3:
+                nameHash = base.nameHash;
+                return;
+            case 4:
+                obsolete = base.obsolete;
+                return;
+            case 5:
+                uri = base.uri;
+                return;
+            default:
+                throw new IllegalArgumentException();
+        }
+    }
+
+    public void pcCopyFields(Object obj, int[] arr) {
+        DomainObject base = (DomainObject) obj;
+        if (base.pcStateManager != pcStateManager) {
+            throw new IllegalArgumentException();
+        }
+        if (pcStateManager == null) {
+            throw new IllegalStateException();
+        }
+        int i = 0;
+        for (int j = arr.length; i < j; i++) {
+            pcCopyField(base, arr[i]);
+        }
+    }
+
+    private static final String pcGetdescription(DomainObject domainobject) {
+        if (domainobject.pcStateManager == null) {
+            return domainobject.description;
+        } else {
+            int i = pcInheritedFieldCount + 0;
+            domainobject.pcStateManager.accessingField(i);
+            return domainobject.description;
+        }
+    }
+
+    private static final void pcSetdescription(DomainObject domainobject, String description) {
+        if (domainobject.pcStateManager == null) {
+            domainobject.description = description;
+        } else {
+            domainobject.pcStateManager.settingStringField(domainobject, pcInheritedFieldCount + 0, domainobject.description, description, 0);
+        }
+    }
+
+    private static final String pcGeteTag(DomainObject domainobject) {
+        if (domainobject.pcStateManager == null) {
+            return domainobject.eTag;
+        } else {
+            int i = pcInheritedFieldCount + 1;
+            domainobject.pcStateManager.accessingField(i);
+            return domainobject.eTag;
+        }
+    }
+
+    private static final void pcSeteTag(DomainObject domainobject, String eTag) {
+        if (domainobject.pcStateManager == null) {
+            domainobject.eTag = eTag;
+        } else {
+            domainobject.pcStateManager.settingStringField(domainobject, pcInheritedFieldCount + 1, domainobject.eTag, eTag, 0);
+        }
+    }
+
+    private static final String pcGetname(DomainObject domainobject) {
+        if (domainobject.pcStateManager == null) {
+            return domainobject.name;
+        } else {
+            int i = pcInheritedFieldCount + 2;
+            domainobject.pcStateManager.accessingField(i);
+            return domainobject.name;
+        }
+    }
+
+    private static final void pcSetname(DomainObject domainobject, String name) {
+        if (domainobject.pcStateManager == null) {
+            domainobject.name = name;
+        } else {
+            domainobject.pcStateManager.settingStringField(domainobject, pcInheritedFieldCount + 2, domainobject.name, name, 0);
+        }
+    }
+
+    private static final Long pcGetnameHash(DomainObject domainobject) {
+        if (domainobject.pcStateManager == null) {
+            return domainobject.nameHash;
+        } else {
+            int i = pcInheritedFieldCount + 3;
+            domainobject.pcStateManager.accessingField(i);
+            return domainobject.nameHash;
+        }
+    }
+
+    private static final void pcSetnameHash(DomainObject domainobject, Long nameHash) {
+        if (domainobject.pcStateManager == null) {
+            domainobject.nameHash = nameHash;
+        } else {
+            domainobject.pcStateManager.settingObjectField(domainobject, pcInheritedFieldCount + 3, domainobject.nameHash, nameHash, 0);
+        }
+    }
+
+    private static final Boolean pcGetobsolete(DomainObject domainobject) {
+        if (domainobject.pcStateManager == null) {
+            return domainobject.obsolete;
+        } else {
+            int i = pcInheritedFieldCount + 4;
+            domainobject.pcStateManager.accessingField(i);
+            return domainobject.obsolete;
+        }
+    }
+
+    private static final void pcSetobsolete(DomainObject domainobject, Boolean obsolete) {
+        if (domainobject.pcStateManager == null) {
+            domainobject.obsolete = obsolete;
+        } else {
+            domainobject.pcStateManager.settingObjectField(domainobject, pcInheritedFieldCount + 4, domainobject.obsolete, obsolete, 0);
+        }
+    }
+
+    protected static final String pcGeturi(DomainObject domainobject) {
+        if (domainobject.pcStateManager == null) {
+            return domainobject.uri;
+        } else {
+            int i = pcInheritedFieldCount + 5;
+            domainobject.pcStateManager.accessingField(i);
+            return domainobject.uri;
+        }
+    }
+
+    protected static final void pcSeturi(DomainObject domainobject, String uri) {
+        if (domainobject.pcStateManager == null) {
+            domainobject.uri = uri;
+        } else {
+            domainobject.pcStateManager.settingStringField(domainobject, pcInheritedFieldCount + 5, domainobject.uri, uri, 0);
+        }
+    }
 }

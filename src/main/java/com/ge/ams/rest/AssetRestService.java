@@ -18,7 +18,7 @@ import javax.ws.rs.core.Context;
 import javax.ws.rs.core.Response;
 import javax.ws.rs.core.UriInfo;
 
-import org.restdoc.server.impl.annotations.RestDoc;
+import org.restdoc.annotations.RestDoc;
 
 @Path("/")
 @Produces("application/json")

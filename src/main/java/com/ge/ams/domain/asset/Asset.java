@@ -3,6 +3,7 @@ package com.ge.ams.domain.asset;
 import com.ge.ams.common.Checks;
 import com.ge.ams.common.Message;
 import com.ge.ams.domain.DomainObject;
+import com.ge.ams.domain.DomainObjectListener;
 import com.ge.ams.domain.Identifier;
 import com.ge.ams.domain.json.AssetDeserializer;
 import com.ge.ams.domain.json.AssetSerializer;
@@ -21,6 +22,7 @@ import java.util.Map;
 import javax.persistence.CascadeType;
 import javax.persistence.Column;
 import javax.persistence.Entity;
+import javax.persistence.EntityListeners;
 import javax.persistence.FetchType;
 import javax.persistence.NamedQueries;
 import javax.persistence.NamedQuery;
@@ -43,6 +45,7 @@ import org.codehaus.jackson.map.annotate.JsonSerialize;
 import org.springframework.util.LinkedCaseInsensitiveMap;
 
 @Entity
+@EntityListeners(DomainObjectListener.class)
 @Table(name = "asset", uniqueConstraints = { @UniqueConstraint(name = "asset_tenant_id_name", columnNames = { "tenant_id", "name" }) })
 @NamedQueries({ @NamedQuery(name = "Asset.findByOwnerUri", query = "select e from Asset e where e.typeUri=:typeUri") })
 @JsonSerialize(using = AssetSerializer.class)

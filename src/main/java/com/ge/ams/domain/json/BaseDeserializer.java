@@ -53,7 +53,7 @@ public abstract class BaseDeserializer<T> extends JsonDeserializer<T> implements
 	protected List<String> getStrings(JsonNode listNode) {
 		List<String> strings = new ArrayList<String>();
 		if (listNode != null) {
-			for (JsonNode valueNode : IteratorUtils.toList(listNode.getElements())) {
+			for (JsonNode valueNode : (List<JsonNode>) IteratorUtils.toList(listNode.getElements())) {
 				strings.add(DeserializerHelper.validateString(valueNode));
 			}
 		}
@@ -89,7 +89,7 @@ public abstract class BaseDeserializer<T> extends JsonDeserializer<T> implements
 		JsonNode enumerationNode = jsonNode.get("enumeration");
 		if (enumerationNode != null) {
 			List values = new ArrayList();
-			for (JsonNode valueNode : IteratorUtils.toList(enumerationNode.getElements())) {
+			for (JsonNode valueNode : (List<JsonNode>) IteratorUtils.toList(enumerationNode.getElements())) {
 				if (!valueNode.isTextual()) {
 					throw new InternationalizedException(Message.BAD_REQUEST, new Object[]{"Enumeration Format", String.format(
 							"%s Enumeration element must be String.", valueNode.asText())});
@@ -122,7 +122,7 @@ public abstract class BaseDeserializer<T> extends JsonDeserializer<T> implements
 		JsonNode valueNode = jsonNode.get("value");
 		if (valueNode != null) {
 			List<Object> values = new ArrayList<Object>();
-			for (JsonNode node : IteratorUtils.toList(valueNode.getElements())) {
+			for (JsonNode node : (List<JsonNode>) IteratorUtils.toList(valueNode.getElements())) {
 				Object value = JsonMapper.getValueFrom(node);
 				if (!attribute.isNullAttribute() && attribute.getPrimitive() == Primitive.STRING && value instanceof String) {
 					value = DeserializerHelper.validateString((String) value);

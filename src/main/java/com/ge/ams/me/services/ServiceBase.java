@@ -44,7 +44,7 @@ public abstract class ServiceBase {
 
 		T identified = ServiceCommon.checkIdentity(objectName, domainObject);
 
-		T result = metamodelRepository.findBy(identified.getClass(), identified.getIdentifier());
+		T result = metamodelRepository.findBy((Class<T>) identified.getClass(), identified.getIdentifier());
 
 		return ServiceCommon.checkIdentity(objectName, result);
 	}

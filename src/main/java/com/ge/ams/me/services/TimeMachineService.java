@@ -88,7 +88,7 @@ public class TimeMachineService extends ServiceBase implements TimeMachine {
             Collection<Member> members = asset.getMembersMap().values();
             for (Member elem : members) {
 
-                Map<String, String> nonSerilizedSpecification = elem.getNonSerilizedParts();
+                Map<String, List<Long>> nonSerilizedSpecification = elem.getNonSerilizedParts();
 
                 for (String partUri : nonSerilizedSpecification.keySet()) {
                     setObjectToMap(when, map, partUri);

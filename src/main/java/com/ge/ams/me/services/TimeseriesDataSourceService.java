@@ -8,6 +8,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import org.apache.commons.lang.StringUtils;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
@@ -22,6 +23,7 @@ public class TimeseriesDataSourceService implements TimeseriesDataSources {
   public TimeseriesDataSourceService() {
   }
 
+  @Autowired
   public TimeseriesDataSourceService(Configurator configurator) {
     this.configurator = configurator;
   }

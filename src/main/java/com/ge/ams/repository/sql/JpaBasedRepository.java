@@ -184,7 +184,7 @@ public abstract class JpaBasedRepository {
             }
         }
         if (!tags.isEmpty()) {
-            queryString.append("and tags.type.id = x.id and tags.value in (:tags) group by x.id having count(x)=:numTags) ");
+            queryString.append("and tags.value in (:tags) group by x.id having count(x)=:numTags) ");
         }
 
         if (!tags.isEmpty() && !countOnly) {
@@ -219,7 +219,7 @@ public abstract class JpaBasedRepository {
             queryString.append(String.format(" x.%s = :%s ", each, each));
         }
         if (!tags.isEmpty()) {
-            queryString.append("and tags.type.id = x.id and tags.value in (:tags) group by x.id having count(x)=:numTags) ");
+            queryString.append("and tags.value in (:tags) group by x.id having count(x)=:numTags) ");
         }
         return queryString.toString();
     }

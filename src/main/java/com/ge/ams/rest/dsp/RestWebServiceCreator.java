@@ -17,6 +17,7 @@ import com.ge.ams.rest.TagRestService;
 import com.ge.ams.rest.TemplateRestService;
 import com.ge.ams.rest.feature.AmsRestDocFeature;
 import com.ge.ams.rest.interceptor.RequestOutboundInterceptor;
+import com.ge.ams.rest.resources.RootResource;
 import com.ge.dsp.core.spi.IServiceManagerService;
 import com.google.common.collect.Maps;
 
@@ -83,6 +84,9 @@ public class RestWebServiceCreator {
     @Autowired
     private TemplateRestService templateRestServiceApi;
 
+    @Autowired
+    private RootResource rootResource;
+
 	@PostConstruct
 	public void init() {
 		logger.info("[rest-service] RestWebServiceCreator.start");
@@ -126,6 +130,7 @@ public class RestWebServiceCreator {
 		managerService.createRestWebServiceWithCustomAttributeType(stateRestServiceApi, serviceAttributes);
 		managerService.createRestWebServiceWithCustomAttributeType(tagRestServiceApi, serviceAttributes);
 		managerService.createRestWebServiceWithCustomAttributeType(templateRestServiceApi, serviceAttributes);
+		managerService.createRestWebServiceWithCustomAttributeType(rootResource, serviceAttributes);
 			
 	}
 	   

@@ -145,7 +145,7 @@ abstract class BaseResource {
         return FluentIterable.from(collection).filter(new Predicate<T>() {
             public boolean apply(T each) {
                 return each.idEquals(id);
-            }}).transform(func).toImmutableList();
+            }}).transform(func).toList();
     }
     
     protected MultivaluedMap<String, String> getParameters(UriInfo uriInfo) {
