@@ -50,4 +50,15 @@ public class StartTest extends ServiceTest {
         assertEquals("/classification/none is not found", error.path("errors").path("classification").asText());
         assertTrue(error.has("errorId"));
     }
+
+    @Test
+    public void badRequestsGiveTheErrorJson() {
+        Reply noUri = call("POST", "/classification", json("[{'name':'Pump'}]"));
+        assertEquals(400, noUri.status);
+        assertEquals("BAD_REQUEST", noUri.json().get("message").asText());
+
+        Reply badRange = call("GET", "/classification", null, "Range", "items=x");
+        assertEquals(400, badRange.status);
+        assertTrue(badRange.body, badRange.json().path("errors").has("Range"));
+    }
 }
