@@ -560,7 +560,7 @@ public class AssetConformanceService extends ServiceBase {
 
         if (asset != null && asset.getStateUri() != null) {
             State state = stateService.get(Identifier.parse(asset.getStateUri()));
-            Checks.check(inState.isEditAsset() || state.isEditAsset(), Message.UNPROCESSABLE_ENTITY,
+            Checks.check((inState != null && inState.isEditAsset()) || state.isEditAsset(), Message.UNPROCESSABLE_ENTITY,
                     new Object[]{"error", "You can't update an asset in this state."});
 
             Checks.checkEvent(!dto.isEmpty() && state.isRequireEvent() && null == dto.getCurrentEvent(), Message.UNPROCESSABLE_ENTITY,
