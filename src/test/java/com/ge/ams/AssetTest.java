@@ -19,7 +19,7 @@ public class AssetTest extends ServiceTest {
     @Before
     public void metamodel() {
         expect(204, go("POST", "/classification", "[{'uri':'/classification/pump~','name':'Pump',"
-                + "'attributes':{'Power':{'type':'number','required':true},'Color':{'type':'string'}}}]"));
+                + "'attributes':{'Power':{'type':'number','required':true},'Color':{'type':'string','enumeration':['red','blue']}}}]"));
         expect(204, go("POST", "/template", "[{'uri':'/template/pt~','name':'Pump T','specification':'/classification/pump~',"
                 + "'attributes':{'Pressure':{'type':'number'}},'structure':{'Motor':{'specification':'/classification/pump~'}}}]"));
         expect(204, go("POST", "/part", "[{'uri':'/part/p1~','name':'P1','classification':'/classification/pump~','serialized':true},"
@@ -136,6 +136,7 @@ public class AssetTest extends ServiceTest {
         String[][] cases = { // body, status, error key
             { "'specification':'/classification/pump~'", "422", "Power" }, // required attribute missing
             { "'specification':'/classification/pump~','attributes':{'Power':{'type':'string','value':['x']}}", "422", "Power" },
+            { "'specification':'/classification/pump~','attributes':{'Power':{'type':'number','value':[1]},'Color':{'type':'string','value':['green']}}", "422", "Color" },
             { "'specification':'/part/seal~'", "422", "error" }, // a non-serialized part
             { "'specification':'/part/none~'", "400", "/part/none~" },
             { "'meters':{'a':{'meterUri':'/meter/temp~','sourceTagId':'S'},'b':{'meterUri':'/meter/temp~','sourceTagId':'s'}}", "422", "s" },

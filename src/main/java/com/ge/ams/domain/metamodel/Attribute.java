@@ -4,6 +4,7 @@ import com.ge.ams.common.Checks;
 import com.ge.ams.common.Message;
 import com.ge.ams.domain.constraints.CardinalityConstraint;
 import com.ge.ams.domain.constraints.Constraint;
+import com.ge.ams.domain.constraints.EnumerationConstraint;
 import com.ge.ams.domain.constraints.RequiredConstraint;
 import com.google.common.base.Strings;
 import com.google.common.collect.Lists;
@@ -295,6 +296,9 @@ public class Attribute implements PersistenceCapable {
       }
       if ((pcGetcardinality(this) != null) && (pcGetcardinality(this).max() != null || pcGetcardinality(this).min() != null)) {
         this.constraints.put(CardinalityConstraint.class, new CardinalityConstraint(this, pcGetcardinality(this)));
+      }
+      if (!pcGetenumeration(this).isEmpty()) {
+        this.constraints.put(EnumerationConstraint.class, new EnumerationConstraint(this, pcGetenumeration(this)));
       }
     }
     return this.constraints.values();
