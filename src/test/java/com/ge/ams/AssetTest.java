@@ -177,22 +177,4 @@ public class AssetTest extends ServiceTest {
     private static String event(String id) {
         return "{'uri':'/event/" + id + "~','eventId':'" + id.toUpperCase() + "~','eventType':'/eventtype/insp~','effectiveDate':'2020-01-02T03:04:05.000Z'}";
     }
-
-    /** a call whose path and body name this test's uris with '~' and use single quotes */
-    private Reply go(String method, String path, String body, String... headers) {
-        return call(method, path.replace("~", uid), body == null ? null : json(body).replace("~", uid), headers);
-    }
-
-    private static Reply expect(int status, Reply reply) {
-        assertEquals(reply.toString(), status, reply.status);
-        return reply;
-    }
-
-    private String uris(Reply reply) {
-        StringBuilder uris = new StringBuilder();
-        for (JsonNode each : reply.json()) {
-            uris.append(uris.length() == 0 ? "" : ",").append(each.get("uri").asText().replace(uid, ""));
-        }
-        return uris.toString();
-    }
 }

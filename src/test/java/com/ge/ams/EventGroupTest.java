@@ -76,22 +76,4 @@ public class EventGroupTest extends ServiceTest {
         return "{'uri':'/group/" + id + "~','level':'" + (parent == null ? "site" : "area") + "','name':'" + id + "~'"
                 + (parent == null ? "" : ",'parent':'/group/" + parent + "~'") + "}";
     }
-
-    /** a call whose path and body name this test's uris with '~' and use single quotes */
-    private Reply go(String method, String path, String body, String... headers) {
-        return call(method, path.replace("~", uid), body == null ? null : json(body).replace("~", uid), headers);
-    }
-
-    private static Reply expect(int status, Reply reply) {
-        assertEquals(reply.toString(), status, reply.status);
-        return reply;
-    }
-
-    private String uris(Reply reply) {
-        StringBuilder uris = new StringBuilder();
-        for (JsonNode each : reply.json()) {
-            uris.append(uris.length() == 0 ? "" : ",").append(each.get("uri").asText().replace(uid, ""));
-        }
-        return uris.toString();
-    }
 }

@@ -1,5 +1,7 @@
 package com.ge.ams;
 
+import static org.junit.Assert.assertEquals;
+
 import com.ge.dsp.host.Host;
 
 import java.io.IOException;
@@ -57,6 +59,25 @@ public abstract class ServiceTest {
     /** JSON with single quotes, for readable literals */
     protected static String json(String singleQuoted) {
         return singleQuoted.replace('\'', '"');
+    }
+
+    /** a call whose path and body name this test's uris with '~' and use single quotes */
+    protected Reply go(String method, String path, String body, String... headers) {
+        return call(method, path.replace("~", uid), body == null ? null : json(body).replace("~", uid), headers);
+    }
+
+    protected static Reply expect(int status, Reply reply) {
+        assertEquals(reply.toString(), status, reply.status);
+        return reply;
+    }
+
+    /** the uris of the objects in the reply, without this test's suffix */
+    protected String uris(Reply reply) {
+        StringBuilder uris = new StringBuilder();
+        for (JsonNode each : reply.json()) {
+            uris.append(uris.length() == 0 ? "" : ",").append(each.get("uri").asText().replace(uid, ""));
+        }
+        return uris.toString();
     }
 
     protected static final class Reply {
