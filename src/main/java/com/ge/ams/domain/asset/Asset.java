@@ -173,6 +173,9 @@ public class Asset extends DomainObject implements PersistenceCapable {
 	}
 
 	public void setMeters(List<AssetMeter> meters) {
+		for (AssetMeter meter : meters) {
+			meter.setAsset(this);
+		}
 		pcSetmeters(this, meters);
 	}
 

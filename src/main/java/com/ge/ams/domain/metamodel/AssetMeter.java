@@ -53,6 +53,11 @@ public class AssetMeter {
     public AssetMeter() {
     }
 
+    public AssetMeter setAsset(Asset asset) {
+        this.asset = asset;
+        return this;
+    }
+
     public String getMeterKey() {
         return meterKey;
     }
