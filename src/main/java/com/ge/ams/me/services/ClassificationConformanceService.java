@@ -125,7 +125,7 @@ public class ClassificationConformanceService extends ServiceBase implements Cla
             return true;
         }
         Classification classification = classificationService.get(Identifier.parse(current));
-        return hasCycle(classification.getParentUri(), checkWith);
+        return classification != null && hasCycle(classification.getParentUri(), checkWith);
     }
 
     @Override
