@@ -22,7 +22,7 @@ public class StandardAttributeSerializer extends JsonSerializer<StandardAttribut
         for (Attribute attribute : attributes) {
             jgen.writeObjectFieldStart(DeserializerHelper.restoreString(attribute.getName()));
             serializeType(attribute, jgen);
-            if ("part".equals(standardAttribute.getExternalId())) {
+            if ("part".equals(standardAttribute.getName())) {
                 serializeDisplay(attribute, jgen);
             }
             jgen.writeEndObject();
