@@ -53,7 +53,8 @@ public class MetamodelTest extends ServiceTest {
         JsonNode updated = get(pump).get(0);
         assertEquals("[7.5]", updated.path("attributes").path("power").path("value").toString());
         assertTrue(updated.toString(), updated.path("attributes").has("color"));
-        assertEquals("[\"rotating\",\"wet\"]", updated.get("tags").toString());
+        String tags = updated.get("tags").toString(); // in either order
+        assertTrue(tags, tags.equals("[\"rotating\",\"wet\"]") || tags.equals("[\"wet\",\"rotating\"]"));
         assertEquals(204, call("PUT", centrifugal, json("[{'uri':'" + centrifugal + "','name':'Radial','parent':'" + pump + "'}]")).status);
         assertEquals("Radial", get(centrifugal).get(0).get("name").asText());
 
