@@ -48,7 +48,7 @@ public class MetamodelTest extends ServiceTest {
         assertEquals(centrifugal, page.json().get(0).get("uri").asText());
 
         // a managed classification's attributes and tags are replaced
-        assertEquals(204, call("POST", pump, json("[{'uri':'" + pump + "','name':'Pump','tags':['rotating','wet'],"
+        assertEquals(202, call("POST", pump, json("[{'uri':'" + pump + "','name':'Pump','tags':['rotating','wet'],"
                 + "'attributes':{'power':{'type':'number','value':[7.5]},'maker':{'type':'string','required':true},'color':{'type':'string'}}}]")).status);
         JsonNode updated = get(pump).get(0);
         assertEquals("[7.5]", updated.path("attributes").path("power").path("value").toString());
@@ -133,7 +133,7 @@ public class MetamodelTest extends ServiceTest {
         assertEquals(p1, get("/part?filter=model=M1").get(0).get("uri").asText());
         assertEquals("Spec", get("/part?filter=name=P-1:for_ui_list_only=true").get(0).get("classificationName").asText());
 
-        assertEquals(204, call("PUT", p1, json("[{'uri':'" + p1 + "','name':'P-1','classification':'" + spec
+        assertEquals(202, call("PUT", p1, json("[{'uri':'" + p1 + "','name':'P-1','classification':'" + spec
                 + "','attributes':{'model':{'type':'string','value':['M2']}},'tags':['p','q']}]")).status);
         assertEquals("[\"M2\"]", get(p1).get(0).path("attributes").path("model").path("value").toString());
         assertError(400, "INVALID_ARGUMENT", call("POST", "/part", json("[{'uri':'/part/x" + uid + "','name':'X','classification':'" + spec

@@ -85,6 +85,7 @@ abstract class BaseResource {
     protected Response buildResponse() {
         if (RequestContext.get("asyncRequest") != null) {
             messageService.sendNotification();
+            return Response.accepted().build();
         }
         return Response.noContent().build();
     }
