@@ -53,6 +53,26 @@ public class PropagationTest extends ServiceTest {
     }
 
     @Test
+    public void eachCommandRunsUnderTheTenantThatQueuedIt() {
+        String other = tenant + "-b";
+        expect(204, goAs(other, "POST", "/classification", "[{'uri':'/classification/d~','name':'C','attributes':{'power':{'type':'number'}}}]"));
+        expect(204, goAs(other, "POST", "/asset", "[{'uri':'/asset/e~','assetId':'E','specification':'/classification/d~'}]"));
+
+        expect(202, go("PUT", "/classification/c~", "[{'uri':'/classification/c~','name':'C','attributes':{'power':{'type':'number'},'color':{'type':'string'}}}]"));
+        expect(202, goAs(other, "PUT", "/classification/d~", "[{'uri':'/classification/d~','name':'C','attributes':{'power':{'type':'number'},'size':{'type':'number'}}}]"));
+        // the worker reads and writes each tenant's objects under that tenant: the changes and the links to the events it makes
+        eventually(() -> goAs(other, "GET", "/asset/e~/event", null).json().size() == 1);
+        assertTrue(goAs(other, "GET", "/asset/e~", null).json().get(0).path("attributes").has("size"));
+        eventually(() -> go("GET", "/asset/a~/event", null).json().size() == 1);
+        assertTrue(go("GET", "/asset/a~", null).json().get(0).path("attributes").has("color"));
+        assertFalse(go("GET", "/asset/a~", null).json().get(0).path("attributes").has("size"));
+    }
+
+    private Reply goAs(String tenantId, String method, String path, String body) {
+        return callAs(tenantId, method, path.replace("~", uid), body == null ? null : json(body).replace("~", uid));
+    }
+
+    @Test
     public void noValidationHeaderSkipsPropagation() {
         expect(204, go("PUT", "/classification/c~", "[{'uri':'/classification/c~','name':'C',"
                 + "'attributes':{'power':{'type':'number'},'color':{'type':'string'}}}]", "X-No-Validation", "true"));
