@@ -16,7 +16,6 @@ import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 
@@ -56,7 +55,7 @@ public class OutsideServersTest extends ServiceTest {
         assertEquals(204, call("DELETE", uri, null).status);
 
         Auditing audit = RestApplicationContext.getCtx().getBean(Auditing.class);
-        eventually(() -> audit.query(new AuditQueryParameter(false, 10).setObjectUri(uri)).size() == 3);
+        eventually(20000, () -> audit.query(new AuditQueryParameter(false, 10).setObjectUri(uri)).size() == 3);
         List<AuditQueueRecord> records = audit.query(new AuditQueryParameter(false, 10).setObjectUri(uri));
         assertEquals("DELETE UPDATE CREATE", records.get(0).getAction() + " " + records.get(1).getAction() + " " + records.get(2).getAction());
         assertTrue(records.get(1).getNewValue(), records.get(1).getNewValue().contains("\"name\":\"B\""));
@@ -71,9 +70,9 @@ public class OutsideServersTest extends ServiceTest {
         String asset = "/asset/h" + uid;
         assertEquals(204, call("POST", "/asset", json("[{'uri':'" + asset + "','assetId':'H " + uid + "','description':'old'}]")).status);
         String created = ISO.format(Instant.now());
-        eventually(() -> at(asset, ISO.format(Instant.now())).status == 200);
+        eventually(20000, () -> at(asset, ISO.format(Instant.now())).status == 200);
         assertEquals(204, call("PUT", asset, json("[{'uri':'" + asset + "','assetId':'H " + uid + "','description':'new'}]")).status);
-        eventually(() -> at(asset, ISO.format(Instant.now())).body.contains("\"description\":\"new\""));
+        eventually(20000, () -> at(asset, ISO.format(Instant.now())).body.contains("\"description\":\"new\""));
 
         Reply then = at(asset, created);
         assertEquals(200, then.status);
@@ -84,17 +83,5 @@ public class OutsideServersTest extends ServiceTest {
     /** GET uri?filter=at=time, the ':' of the time encoded inside the filter as BaseResource reads it */
     private Reply at(String uri, String time) {
         return call("GET", uri + "?filter=" + URLEncoder.encode("at=" + time.replace(":", "%3A"), StandardCharsets.UTF_8), null);
-    }
-
-    private static void eventually(BooleanSupplier check) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!check.getAsBoolean()) {
-            assertTrue("not within 20 s", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
     }
 }

@@ -15,7 +15,6 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.LinkedHashSet;
 import java.util.Set;
-import java.util.function.Supplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,9 +35,9 @@ public class PropagationTest extends ServiceTest {
     public void classificationChangeReachesPartsAndAssets() {
         expect(202, go("PUT", "/classification/c~", "[{'uri':'/classification/c~','name':'C',"
                 + "'attributes':{'power':{'type':'number','required':true},'color':{'type':'string','value':['red']}}}]"));
-        eventually(() -> go("GET", "/asset/a~", null).json().get(0).path("attributes").has("color"));
-        eventually(() -> go("GET", "/asset/a~/event", null).json().size() == 1);
-        eventually(() -> go("GET", "/part/p~", null).json().get(0).path("attributes").path("power").path("required").asBoolean());
+        eventually(60000, () -> go("GET", "/asset/a~", null).json().get(0).path("attributes").has("color"));
+        eventually(60000, () -> go("GET", "/asset/a~/event", null).json().size() == 1);
+        eventually(60000, () -> go("GET", "/part/p~", null).json().get(0).path("attributes").path("power").path("required").asBoolean());
         assertTrue(go("GET", "/part/p~", null).json().get(0).path("attributes").has("color"));
     }
 
@@ -47,8 +46,8 @@ public class PropagationTest extends ServiceTest {
         expect(204, go("POST", "/asset", "[{'uri':'/asset/b~','assetId':'B','specification':'/part/p~'}]"));
         expect(202, go("PUT", "/part/p~", "[{'uri':'/part/p~','name':'P','classification':'/classification/c~',"
                 + "'attributes':{'power':{'type':'number','value':[2]},'size':{'type':'number','value':[3]}}}]"));
-        eventually(() -> "[3]".equals(go("GET", "/asset/b~", null).json().get(0).path("attributes").path("size").path("value").toString()));
-        eventually(() -> "Change to P".equals(go("GET", "/asset/b~/event?option=expand", null).json().path(0).path("eventId").asText()
+        eventually(60000, () -> "[3]".equals(go("GET", "/asset/b~", null).json().get(0).path("attributes").path("size").path("value").toString()));
+        eventually(60000, () -> "Change to P".equals(go("GET", "/asset/b~/event?option=expand", null).json().path(0).path("eventId").asText()
                 .replaceAll(" at .*", "")));
     }
 
@@ -61,15 +60,11 @@ public class PropagationTest extends ServiceTest {
         expect(202, go("PUT", "/classification/c~", "[{'uri':'/classification/c~','name':'C','attributes':{'power':{'type':'number'},'color':{'type':'string'}}}]"));
         expect(202, goAs(other, "PUT", "/classification/d~", "[{'uri':'/classification/d~','name':'C','attributes':{'power':{'type':'number'},'size':{'type':'number'}}}]"));
         // the worker reads and writes each tenant's objects under that tenant: the changes and the links to the events it makes
-        eventually(() -> goAs(other, "GET", "/asset/e~/event", null).json().size() == 1);
+        eventually(60000, () -> goAs(other, "GET", "/asset/e~/event", null).json().size() == 1);
         assertTrue(goAs(other, "GET", "/asset/e~", null).json().get(0).path("attributes").has("size"));
-        eventually(() -> go("GET", "/asset/a~/event", null).json().size() == 1);
+        eventually(60000, () -> go("GET", "/asset/a~/event", null).json().size() == 1);
         assertTrue(go("GET", "/asset/a~", null).json().get(0).path("attributes").has("color"));
         assertFalse(go("GET", "/asset/a~", null).json().get(0).path("attributes").has("size"));
-    }
-
-    private Reply goAs(String tenantId, String method, String path, String body) {
-        return callAs(tenantId, method, path.replace("~", uid), body == null ? null : json(body).replace("~", uid));
     }
 
     @Test
@@ -88,7 +83,7 @@ public class PropagationTest extends ServiceTest {
             statement.executeUpdate("insert into async_event (id, status, command_string) values (" + id + ", 'READY', 'no command')");
             expect(202, go("PUT", "/classification/c~", "[{'uri':'/classification/c~','name':'C',"
                     + "'attributes':{'power':{'type':'number'},'color':{'type':'string'}}}]")); // wakes the worker
-            eventually(() -> {
+            eventually(60000, () -> {
                 try (ResultSet status = statement.executeQuery("select status from async_event where id = " + id)) {
                     return status.next() && "FAIL".equals(status.getString(1));
                 } catch (SQLException e) {
@@ -117,17 +112,5 @@ public class PropagationTest extends ServiceTest {
         assertEquals("[CREATE /asset/b~, UPDATE /asset/b~, DELETE /asset/b~]", changes.toString());
         DomainObjectListener.clearChangeList();
         assertTrue(DomainObjectListener.getChangeList().isEmpty());
-    }
-
-    private static void eventually(Supplier<Boolean> condition) {
-        long end = System.currentTimeMillis() + 60000;
-        while (!condition.get()) {
-            assertTrue("not within a minute", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(300);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
     }
 }

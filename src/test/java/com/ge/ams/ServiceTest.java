@@ -1,6 +1,7 @@
 package com.ge.ams;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.ge.dsp.host.Host;
 
@@ -10,6 +11,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.map.ObjectMapper;
@@ -63,7 +65,24 @@ public abstract class ServiceTest {
 
     /** a call whose path and body name this test's uris with '~' and use single quotes */
     protected Reply go(String method, String path, String body, String... headers) {
-        return call(method, path.replace("~", uid), body == null ? null : json(body).replace("~", uid), headers);
+        return goAs(tenant, method, path, body, headers);
+    }
+
+    protected Reply goAs(String tenantId, String method, String path, String body, String... headers) {
+        return callAs(tenantId, method, path.replace("~", uid), body == null ? null : json(body).replace("~", uid), headers);
+    }
+
+    /** waits until check holds; fails when it does not within the given milliseconds */
+    protected static void eventually(long millis, BooleanSupplier check) {
+        long end = System.currentTimeMillis() + millis;
+        while (!check.getAsBoolean()) {
+            assertTrue("not within " + millis + " ms", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     protected static Reply expect(int status, Reply reply) {
