@@ -12,12 +12,13 @@ public class EventGroupTest extends ServiceTest {
     public void eventsAreCreatedUpdatedReadAndQueried() {
         expect(204, go("POST", "/eventtype", "[{'uri':'/eventtype/insp~','name':'Inspection ~'}]"));
         expect(204, go("POST", "/event", "[" + event("e1", "E1") + "," + event("e2", "E2") + "]"));
-        expect(204, go("PUT", "/event/e1~", "[" + event("e1", "E1").replace("2020", "2021").replace("first", "second") + "]"));
+        expect(204, go("PUT", "/event/e1~", "[" + event("e1", "E1").replace("2020", "2021").replace("first", "second").replace("}", ",'tags':['x']}") + "]"));
 
         JsonNode e1 = expect(200, go("GET", "/event/e1~", null)).json().get(0);
         assertEquals("E1~ /eventtype/insp~ second 2021-01-02T03:04:05.000Z", (e1.get("eventId").asText() + " "
                 + e1.get("eventType").asText() + " " + e1.get("comment").asText() + " " + e1.get("effectiveDate").asText()).replace(uid, "~"));
         assertEquals("/event/e2", uris(expect(200, go("GET", "/event?filter=eventId=E2~", null))));
+        assertEquals("/event/e1", uris(expect(200, go("GET", "/event?filter=tags=x", null))));
 
         Reply page = expect(206, go("GET", "/event", null, "Range", "items=1-1"));
         assertEquals("/event/e2", uris(page));

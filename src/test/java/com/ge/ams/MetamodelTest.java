@@ -151,8 +151,9 @@ public class MetamodelTest extends ServiceTest {
                 + "{'uri':'" + hours + "','name':'Run Hours','dataType':'number','uom':'h'}]");
         assertEquals(json("[{'uri':'" + temp + "','name':'Temperature','meterType':'gauge','dataType':'number','uom':'C'}]"), get(temp).toString());
         assertEquals(hours, get("/meter?filter=name=Run*").get(0).get("uri").asText());
-        assertEquals(204, call("PUT", temp, json("[{'uri':'" + temp + "','name':'Temperature','dataType':'number','uom':'F'}]")).status);
+        assertEquals(204, call("PUT", temp, json("[{'uri':'" + temp + "','name':'Temperature','dataType':'number','uom':'F','tags':['hot']}]")).status);
         assertEquals("F", get(temp).get(0).get("uom").asText());
+        assertEquals(temp, get("/meter?filter=tags=hot").get(0).get("uri").asText());
         assertError(409, "OBJECT_ALREADY_EXISTS", call("POST", "/meter", json("[{'uri':'/meter/x" + uid + "','name':'Temperature','dataType':'number'}]")));
 
         create("/classification", "[{'uri':'/classification/s" + uid + "','name':'Spec'}]");
@@ -175,6 +176,7 @@ public class MetamodelTest extends ServiceTest {
         assertEquals(maint, get("/state?filter=obsolete=true").get(0).get("uri").asText());
         assertError(422, "UNPROCESSABLE_ENTITY", call("POST", "/state", json("[{'uri':'/state/x" + uid + "','displayName':'Scrapped'," + flags + "}]")));
         assertError(422, "INVALID_OPERATION", call("DELETE", maint, null));
+        assertEquals(204, call("PUT", maint, json("[{'uri':'" + maint + "','displayName':'Service','order':1," + flags.replace("'defaultState':false", "'defaultState':true") + "}]")).status);
     }
 
     @Test

@@ -33,12 +33,14 @@ public class PropagationTest extends ServiceTest {
 
     @Test
     public void classificationChangeReachesPartsAndAssets() {
+        expect(204, go("POST", "/part", "[{'uri':'/part/q~','name':'Q','classification':'/classification/c~'}]"));
         expect(202, go("PUT", "/classification/c~", "[{'uri':'/classification/c~','name':'C',"
                 + "'attributes':{'power':{'type':'number','required':true},'color':{'type':'string','value':['red']}}}]"));
         eventually(60000, () -> go("GET", "/asset/a~", null).json().get(0).path("attributes").has("color"));
         eventually(60000, () -> go("GET", "/asset/a~/event", null).json().size() == 1);
         eventually(60000, () -> go("GET", "/part/p~", null).json().get(0).path("attributes").path("power").path("required").asBoolean());
         assertTrue(go("GET", "/part/p~", null).json().get(0).path("attributes").has("color"));
+        assertTrue(go("GET", "/part/q~", null).json().get(0).path("attributes").has("color"));
     }
 
     @Test

@@ -56,6 +56,7 @@ public class StartTest extends ServiceTest {
         Reply noUri = call("POST", "/classification", json("[{'name':'Pump'}]"));
         assertEquals(400, noUri.status);
         assertEquals("BAD_REQUEST", noUri.json().get("message").asText());
+        assertEquals(400, call("POST", "/classification", json("[{'uri':'/part/p1','name':'X'}]")).status);
 
         Reply badRange = call("GET", "/classification", null, "Range", "items=x");
         assertEquals(400, badRange.status);

@@ -28,6 +28,7 @@ public class EventDeserializer extends BaseDeserializer<Event> implements
 					extractString(jsonNode, EVENT_ID));
 			event.setEventType(extractString(jsonNode, EVENT_TYPE));
 			event.setComment(extractString(jsonNode, COMMENT));
+			event.setTags(getTags(jsonNode));
 			/**
 			 * Validation: "Effective Date" can not be empty and must be a
 			 * valid ISO date.

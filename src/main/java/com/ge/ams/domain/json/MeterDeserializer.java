@@ -30,6 +30,7 @@ public class MeterDeserializer extends BaseDeserializer<Meter> implements
 			meter.setDataType(extractDataType(jsonNode));
 			meter.setMeterType(extractString(jsonNode, METER_TYPE));
 			meter.setUom(extractString(jsonNode, UOM));
+			meter.setTags(getTags(jsonNode));
 
 			return meter;
 		} catch (IOException e) {

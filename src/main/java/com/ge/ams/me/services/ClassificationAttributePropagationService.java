@@ -185,7 +185,7 @@ public class ClassificationAttributePropagationService extends ServiceBase {
 			List<Attribute> attributes = part.getImmutableAttributes();
 			for (Attribute each : additionalAttributes) {
 				if (part.getAttribute(each.getName()) == null)
-					attributes.add(each);
+					attributes.add(Attribute.from(each));
 			}
 			part.setAttributes(attributes);
 			partService.save(part);

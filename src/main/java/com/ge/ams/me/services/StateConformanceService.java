@@ -49,7 +49,7 @@ public class StateConformanceService extends ServiceBase implements StateConform
 		if (inState.isDefaultState()) {
 			List<State> states = metamodelRepository.getAllStates();
 			for (State state : states) {
-				if (state != null && !inState.getUri().equals(state.getUri())) {
+				if (state != null && state.isDefaultState() && !inState.getUri().equals(state.getUri())) {
 					errors.put("error", "There can only be one default state in the system.");
 				}
 			}
