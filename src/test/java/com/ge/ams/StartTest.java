@@ -27,6 +27,8 @@ public class StartTest extends ServiceTest {
         Reply reply = call("OPTIONS", "/asset", null);
         assertEquals(200, reply.status);
         assertTrue(reply.body, reply.json().path("headers").path("request").has("X-Tenant"));
+        String partResources = call("OPTIONS", "/part", null).json().path("resources").toString();
+        assertTrue(partResources, partResources.contains("\"path\":\"/service/part/{id}\""));
     }
 
     @Test

@@ -1,6 +1,16 @@
 package com.ge.ams.rest.feature;
 
 import com.ge.ams.rest.resources.AssetResource;
+import com.ge.ams.rest.resources.ClassificationResource;
+import com.ge.ams.rest.resources.EventResource;
+import com.ge.ams.rest.resources.EventTypeResource;
+import com.ge.ams.rest.resources.GroupResource;
+import com.ge.ams.rest.resources.MeterResource;
+import com.ge.ams.rest.resources.NameResource;
+import com.ge.ams.rest.resources.PartResource;
+import com.ge.ams.rest.resources.StateResource;
+import com.ge.ams.rest.resources.TagResource;
+import com.ge.ams.rest.resources.TemplateResource;
 
 import java.util.Map;
 
@@ -22,7 +32,9 @@ public class AmsRestDocFeature extends RestDocFeature {
 	
 	@Override
 	protected Class<?>[] getClasses() {
-		return new Class<?>[] { AssetResource.class};
+		return new Class<?>[] { AssetResource.class, ClassificationResource.class, TemplateResource.class, PartResource.class,
+				MeterResource.class, StateResource.class, EventTypeResource.class, EventResource.class, GroupResource.class,
+				NameResource.class, TagResource.class};
 		
 	}
 	@Override
