@@ -56,6 +56,20 @@ public class AssetTest extends ServiceTest {
         assertEquals("changed /meter/temp~", (a2.get("description").asText() + " " + a2.path("meters").path("m").path("meterUri").asText()).replace(uid, "~"));
         assertEquals("PRECONDITION_FAILED", expect(412, go("PUT", "/asset/a2~", "[" + A2 + "]", "If-Match", eTag)).json().get("message").asText());
 
+        // a null nonserialized, a short binary and a number beyond the long range; a changed boolean or description alone makes a new ETag
+        String b = "{'uri':'/asset/b~','assetId':'B','nonserialized':null,'attributes':{'on':{'type':'boolean','value':[true]},"
+                + "'big':{'type':'number','value':[1e20]},'doc':{'type':'binary','value':['short']}}}";
+        expect(204, go("POST", "/asset", "[" + b + "]"));
+        assertEquals(json("{'on':{'type':'boolean','value':[true]},'big':{'type':'number','value':[1.0E20]},'doc':{'type':'binary','value':['short']}}"),
+                expect(200, go("GET", "/asset/b~", null)).json().get(0).get("attributes").toString());
+        String flipped = b.replace("[true]", "[false]"), described = flipped.replace("'assetId'", "'description':'d','assetId'");
+        eTag = go("GET", "/asset/b~", null).header("ETag");
+        expect(204, go("PUT", "/asset/b~", "[" + flipped + "]"));
+        expect(412, go("PUT", "/asset/b~", "[" + flipped + "]", "If-Match", eTag));
+        eTag = go("GET", "/asset/b~", null).header("ETag");
+        expect(204, go("PUT", "/asset/b~", "[" + described + "]"));
+        expect(412, go("PUT", "/asset/b~", "[" + described + "]", "If-Match", eTag));
+
         expect(204, go("DELETE", "/asset/a2~", null));
         expect(404, go("GET", "/asset/a2~", null));
         expect(422, go("DELETE", "/asset/a1~", null)); // its state forbids deleting

@@ -173,6 +173,9 @@ abstract public class DomainObject extends BaseDomainObject implements Persisten
 	
 	protected void updateMessageDigest() {
 		messageDigest.update(pcGetname(this).getBytes());
+		if (pcGetdescription(this) != null) {
+			messageDigest.update(pcGetdescription(this).getBytes());
+		}
         
         if(isObsolete()) {
             messageDigest.update((byte)0x01);
@@ -237,7 +240,7 @@ abstract public class DomainObject extends BaseDomainObject implements Persisten
     public void setName(String name) {
 		Checks.checkCharLimit(name, "name", NAME_LENGTH);
 		Checks.check(name != null, Message.INVALID_ARGUMENT, "name", "name is required");
-        Checks.check(name.matches("^\\S?.*\\S$"), Message.INVALID_ARGUMENT, "name",
+        Checks.check(name.matches("^\\S(.*\\S)?$"), Message.INVALID_ARGUMENT, "name",
                 String.format("Invalid name: %s", name));
 		Checks.check(name.length() <= NAME_LENGTH, Message.INVALID_ARGUMENT, "name", String.format(
 		        "Invalid name length: (maximum = %d, actual=%d)", NAME_LENGTH, name.length()));

@@ -18,6 +18,7 @@ import javax.persistence.OneToOne;
 import javax.persistence.Table;
 
 import org.apache.commons.collections.CollectionUtils;
+import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.builder.ReflectionToStringBuilder;
 import org.apache.commons.lang.builder.ToStringStyle;
 import org.apache.openjpa.enhance.FieldConsumer;
@@ -114,7 +115,7 @@ public class AssetFragment implements PersistenceCapable {
         if (value instanceof Binary) {
             this.binary = (Binary) value;
             this.binary.setAssetFragment(this);
-            this.binary_value = this.binary.getValue().substring(0, STRING_VALUE_LENGTH - 1);
+            this.binary_value = StringUtils.left(this.binary.getValue(), STRING_VALUE_LENGTH);
         } else if (value instanceof String) {
             Checks.checkCharLimit((String) value, attribute.getName(), STRING_VALUE_LENGTH);
             this.string_value = (String) value;
@@ -168,6 +169,9 @@ public class AssetFragment implements PersistenceCapable {
         }
         if (this.pcGetstring_value(this) != null) {
             messageDigest.update(this.pcGetstring_value(this).getBytes());
+        }
+        if (this.pcGetboolean_value(this) != null) {
+            messageDigest.update((byte) (this.pcGetboolean_value(this) ? 1 : 0));
         }
         if (this.pcGetbinary(this) != null) {
             messageDigest.update(this.pcGetbinary(this).getValue().getBytes());

@@ -23,7 +23,6 @@ import org.apache.commons.lang.StringUtils;
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.map.DeserializationContext;
-import org.codehaus.jackson.node.ObjectNode;
 
 public class AssetDeserializer extends BaseDeserializer<Asset> implements JsonFields {
 	/*
@@ -97,7 +96,7 @@ public class AssetDeserializer extends BaseDeserializer<Asset> implements JsonFi
 	 * @param asset
 	 */
 	private void extractMembers(JsonNode jsonNode, Asset asset) {
-		ObjectNode membersNodes = (ObjectNode) jsonNode.get("nonserialized");
+		JsonNode membersNodes = jsonNode.get("nonserialized");
 		if (membersNodes == null || membersNodes.isNull()) {
 			return;
 		}

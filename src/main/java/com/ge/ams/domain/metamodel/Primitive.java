@@ -177,7 +177,7 @@ public enum Primitive {
 	private static Object removeTrailingZero(Object value) {
 		if (value instanceof Double) {
 			Double doubleValue = (Double)value;
-			if (doubleValue == Math.rint(doubleValue)) {
+			if (doubleValue == Math.rint(doubleValue) && Math.abs(doubleValue) < Long.MAX_VALUE) {
 				return doubleValue.longValue();
 			}
 		}
