@@ -4,6 +4,7 @@ import com.ge.ams.domain.asset.Asset;
 import com.ge.ams.domain.asset.Binary;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.persistence.PostPersist;
@@ -13,7 +14,7 @@ import javax.persistence.PostUpdate;
 public class DomainObjectListener {
     public static final int LIMIT=2500;
     public static boolean active=false;
-    public static List<JPAChangeEvent> changeList  = new ArrayList<JPAChangeEvent>();
+    public static List<JPAChangeEvent> changeList  = Collections.synchronizedList(new ArrayList<JPAChangeEvent>());
     // classes whose changes are recorded in the change list
     public static final Class<?>[] auditVisibleClasses= new Class<?>[] {Asset.class, Binary.class};
 
@@ -61,7 +62,7 @@ public class DomainObjectListener {
 
     private DomainObject getDomainObject(Object o) {
         DomainObject domainObject = null;
-        if (active && changeList.size() <= LIMIT) {
+        if (active && changeList.size() < LIMIT) {
             // make sure the object is of type domain object and has an identifier established.
             domainObject = (o instanceof DomainObject && (o != null)
                     && ((DomainObject) o).getIdentifier() != null ? (DomainObject) o : null);

@@ -191,9 +191,6 @@ public final class QueryParameter {
 	}
 
 	public QueryParameter setTags(final List<String> tags) {
-		if (this.tags != null) {
-			this.tags.clear();
-		}
 		this.tags = tags;
 		return this;
 	}

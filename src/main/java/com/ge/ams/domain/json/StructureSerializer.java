@@ -21,7 +21,7 @@ public class StructureSerializer extends JsonSerializer<Structure> {
         gen.writeStringField("name", DeserializerHelper.restoreString(structure.getName()));
         gen.writeStringField("specification", structure.getSpecificationUri());
         gen.writeStringField("label", structure.getLabel());
-        if (structure.getTemplateUri() != null) {
+        if (structure.getPosition() != null) {
             gen.writeStringField("position", structure.getPosition());
         }
         if (structure.getQuantity() != null) {

@@ -157,7 +157,7 @@ public class Attribute implements PersistenceCapable {
   }
 
   private void establishAttributeValues() {
-    if (CollectionUtils.isEmpty(values)) {
+    if (values == null) {
       return;
     }
     List<AttributeValue> generatedValues = new ArrayList<>();
@@ -178,7 +178,7 @@ public class Attribute implements PersistenceCapable {
 
   @Override
   public int hashCode() {
-    return pcGetname(this).hashCode() + this.kind.hashCode();
+    return pcGetname(this).toLowerCase().hashCode() + this.kind.hashCode();
   }
 
   @Override
@@ -275,8 +275,8 @@ public class Attribute implements PersistenceCapable {
   }
 
   public Attribute setEnumeration(List<String> values) {
-    pcGetenumeration(this).clear();
     checkValuesLength(values);
+    pcGetenumeration(this).clear();
     pcGetenumeration(this).addAll(values);
     return self();
   }

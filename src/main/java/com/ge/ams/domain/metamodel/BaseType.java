@@ -166,6 +166,7 @@ public abstract class BaseType extends DomainObject implements PersistenceCapabl
     public BaseType setAttributes(List<Attribute> attributes) {
         Checks.checkNotNull(attributes, Message.INTERNAL_SERVER_ERROR, "error", "can not set null to attributes");
         validateNamesAreUnique(attributes);
+        attributes = new ArrayList<Attribute>(attributes);
         removeAllAttributes();
         associateType(attributes);
         return self();
