@@ -388,7 +388,7 @@ public class Asset extends DomainObject implements PersistenceCapable {
 		}
 		messageDigest.update((byte) (pcGetisEmpty(this) ? 1 : 0));
 		if (pcGetsortOrder(this) != null) {
-			messageDigest.update(pcGetsortOrder(this).byteValue());
+			messageDigest.update(pcGetsortOrder(this).toString().getBytes());
 		}
 		for (AssetFragment fragment : (List<AssetFragment>) pcGetfragments(this)) {
 			fragment.updateMessageDigest(messageDigest);

@@ -49,7 +49,7 @@ public class AssetMemberFragment implements PersistenceCapable {
 			messageDigest.update(this.getPartUri().getBytes());
 		}
 		if (this.getQuantity() != null) {
-			messageDigest.update(this.getQuantity().byteValue());
+			messageDigest.update(this.getQuantity().toString().getBytes());
 		}
 	}
 

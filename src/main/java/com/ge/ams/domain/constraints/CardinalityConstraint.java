@@ -26,7 +26,7 @@ public class CardinalityConstraint implements Constraint {
         int size = values.size();
         if ((cardinality.min() != null && cardinality.min() > size)
             || (cardinality.max() != null && cardinality.max() < size)) {
-            violations.add(new Violation(this, attribute.getName(), String.format("[%s]", Joiner.on(",").join(values))));
+            violations.add(new Violation(this, attribute.getName(), String.format("[%s]", Joiner.on(",").useForNull("null").join(values))));
         }
         return violations;
     }

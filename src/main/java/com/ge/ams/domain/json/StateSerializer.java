@@ -23,7 +23,6 @@ public class StateSerializer extends JsonSerializer<State> implements JsonFields
         jsonGenerator.writeBooleanField("deleteAsset", state.isDeleteAsset());
         jsonGenerator.writeBooleanField("editAsset", state.isEditAsset());
         jsonGenerator.writeBooleanField("defaultState", state.isDefaultState());
-        jsonGenerator.writeBooleanField("obsolete", state.isObsolete());
         jsonGenerator.writeEndObject();
     }
 }

@@ -232,7 +232,7 @@ public class Structure implements PersistenceCapable {
 	 * Sets the quantity of the {@link Structure}.
 	 */
 	public Structure setQuantity(Long quantity) {
-		Checks.check(quantity >= 1, Message.UNPROCESSABLE_ENTITY, "error",
+		Checks.check(quantity != null && quantity >= 1, Message.UNPROCESSABLE_ENTITY, "error",
 				"You must enter a number greater than or equal to one.");
 		Checks.checkCharLimit(String.valueOf(quantity), "quantity", GENERIC_LENGTH);
 		pcSetquantity(this, quantity);
@@ -325,7 +325,7 @@ public class Structure implements PersistenceCapable {
 		if (pcGetposition(this) != null)
 			messageDigest.update(pcGetposition(this).getBytes());
 		if (pcGetquantity(this) != null)
-			messageDigest.update(pcGetquantity(this).byteValue());
+			messageDigest.update(pcGetquantity(this).toString().getBytes());
 
 		// Let the children add their properties
 		for (Structure child : (List<Structure>) pcGetstructures(this)) {
