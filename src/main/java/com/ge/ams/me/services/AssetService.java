@@ -100,7 +100,7 @@ public class AssetService extends SavableService<Asset> implements Assets {
 
 		ServiceCommon.checkIdentity("asset", inAsset);
 
-		Asset asset = findById(inAsset.getExternalId());
+		Asset asset = Checks.checkNotNull(findById(inAsset.getExternalId()), Message.OBJECT_NOT_FOUND, "asset", inAsset.getUri() + " is not found");
 
 		if (!inAsset.isEmpty() && !asset.isEmpty()) {
 			Checks.check(asset.getName().equals(inAsset.getName()), Message.INVALID_ARGUMENT, "asset id", asset.getName() + "can not be changed to " + inAsset.getName());
@@ -173,11 +173,11 @@ public class AssetService extends SavableService<Asset> implements Assets {
 
 		if (toDelete != null) {
 
-			String oldValue = ServiceCommon.getJson(asset);
+			String oldValue = ServiceCommon.getJson(toDelete);
 
 			String uri = asset.getUri();
 
-			if (asset.isEmpty()) {
+			if (toDelete.isEmpty()) {
 
 				// TODO: validate or raise an error asking do you really want to
 				// delete an empty asset.
@@ -185,7 +185,7 @@ public class AssetService extends SavableService<Asset> implements Assets {
 
 			} else {
 
-				String stateUri = asset.getStateUri();
+				String stateUri = toDelete.getStateUri();
 				if (stateUri != null) {
 					State state = stateService.get(Identifier.parse(stateUri));
 					Checks.check(state.isDeleteAsset(), Message.INVALID_OPERATION, "errors", String.format("You can't delete an asset that is in the %s State.", state.getName()));
