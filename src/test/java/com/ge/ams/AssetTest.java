@@ -21,7 +21,7 @@ public class AssetTest extends ServiceTest {
         expect(204, go("POST", "/classification", "[{'uri':'/classification/pump~','name':'Pump',"
                 + "'attributes':{'Power':{'type':'number','required':true},'Color':{'type':'string','enumeration':['red','blue']}}}]"));
         expect(204, go("POST", "/template", "[{'uri':'/template/pt~','name':'Pump T','specification':'/classification/pump~',"
-                + "'attributes':{'Pressure':{'type':'number'}},'structure':{'Motor':{'specification':'/classification/pump~'}}}]"));
+                + "'attributes':{'Pressure':{'type':'number'}},'structure':{'Motor':{'specification':'/classification/pump~'},'Box':{}}}]"));
         expect(204, go("POST", "/part", "[{'uri':'/part/p1~','name':'P1','classification':'/classification/pump~','serialized':true},"
                 + "{'uri':'/part/seal~','name':'Seal','classification':'/classification/pump~','serialized':false}]"));
         expect(204, go("POST", "/meter", "[{'uri':'/meter/temp~','name':'Temp','dataType':'number','uom':'C'}]"));
@@ -151,6 +151,8 @@ public class AssetTest extends ServiceTest {
         expect(404, go("GET", "/asset/x~", null));
         expect(204, go("POST", "/asset", "[{'uri':'/asset/x~','assetId':'X','specification':'/classification/pump~','parent':'/asset/a1~',"
                 + "'structureid':'Motor','template4structure':'/template/pt~','attributes':{'Power':{'type':'number','value':[1]}}}]"));
+        expect(204, go("POST", "/asset", "[{'uri':'/asset/y~','assetId':'Y','specification':'/template/pt~',"
+                + "'attributes':{'Power':{'type':'number','value':[1]}},'nonserialized':{'Box':{'/part/seal~':[1]}}}]")); // a name-only structure
     }
 
     @Test

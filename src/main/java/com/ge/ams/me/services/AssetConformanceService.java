@@ -305,7 +305,7 @@ public class AssetConformanceService extends ServiceBase {
 
     private void validateMemberAgainstStructure(Structure structure, Member member, Map<String, Object> errors) {
 
-        if (member == null) {
+        if (member == null || structure.getSpecificationUri() == null) {
             return;
         }
 
@@ -571,7 +571,7 @@ public class AssetConformanceService extends ServiceBase {
     }
 
     /**
-     * Validates the event currently associated with the asset.
+     * Validates the given event for the asset.
      */
     public Map<String, Object> validateAssetEvent(Identifier assetIder, String eventUri) {
     	Map<String, Object> errors = new HashMap<>();
@@ -580,7 +580,9 @@ public class AssetConformanceService extends ServiceBase {
         	updateErrorMap(errors, assetIder.getUri(), "Asset does not exist.");
             return errors;
         }
-        validateEvent(asset, errors);
+        if (StringUtils.isNotBlank(eventUri) && !eventRepository.exists(eventUri)) {
+            updateErrorMap(errors, eventUri, "Please associate a valid event with the asset before saving.");
+        }
         return errors;
     }
 
