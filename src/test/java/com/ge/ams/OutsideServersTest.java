@@ -78,6 +78,15 @@ public class OutsideServersTest extends ServiceTest {
         assertEquals(200, then.status);
         assertEquals("old", then.json().get(0).get("description").asText());
         assertEquals(404, at(asset, "2001-01-01T00:00:00.000Z").status);
+
+        String child = "/asset/c" + uid, other = "/asset/o" + uid;
+        assertEquals(204, call("POST", "/asset", json("[{'uri':'" + other + "','assetId':'O " + uid + "'},"
+                + "{'uri':'" + child + "','assetId':'C " + uid + "','parent':'" + asset + "'}]")).status);
+        eventually(20000, () -> at(asset, ISO.format(Instant.now())).body.contains(child));
+        assertEquals(204, call("PUT", child, json("[{'uri':'" + child + "','assetId':'C " + uid + "','parent':'" + other + "'}]"),
+                "X-No-Validation", "true").status); // moved to another parent
+        eventually(20000, () -> at(other, ISO.format(Instant.now())).body.contains(child));
+        assertFalse(at(asset, ISO.format(Instant.now())).body.contains(child));
     }
 
     /** GET uri?filter=at=time, the ':' of the time encoded inside the filter as BaseResource reads it */

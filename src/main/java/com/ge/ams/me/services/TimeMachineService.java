@@ -204,7 +204,10 @@ public class TimeMachineService extends ServiceBase implements TimeMachine {
             List<Asset> assets = getDomainObject(Identifier.parse(uri), when, new TypeReference<Asset>() {
             });
             for (Asset asset : assets) {
-                children.add(asset);
+                // a child then only if its parent then is still this asset (the link may have been cleared or moved)
+                if (Identifier.from(Asset.class, childExternalId).getUri().equals(asset.getParentUri())) {
+                    children.add(asset);
+                }
             }
         }
 
