@@ -43,7 +43,7 @@ public class AssetSpecialOperationsService extends ServiceBase {
 				child.setObsolete(asset.isObsolete());
 
 				assetRepository.save(child);
-				audit("UPDATE", asset.getUri(), "NA", ServiceCommon.getJson(child), oldValue);
+				audit("UPDATE", child.getUri(), "NA", ServiceCommon.getJson(child), oldValue);
 				
 				propagateObsolete(child);
 			}
@@ -72,7 +72,7 @@ public class AssetSpecialOperationsService extends ServiceBase {
 					child.setStateUri(asset.getStateUri());
 
 					assetRepository.save(child);
-					audit("UPDATE", asset.getUri(), "NA", ServiceCommon.getJson(child), oldValue);
+					audit("UPDATE", child.getUri(), "NA", ServiceCommon.getJson(child), oldValue);
 				}
 				
 				propagateState(child);
