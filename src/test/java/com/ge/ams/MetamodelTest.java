@@ -58,6 +58,12 @@ public class MetamodelTest extends ServiceTest {
         assertEquals(204, call("PUT", centrifugal, json("[{'uri':'" + centrifugal + "','name':'Radial','parent':'" + pump + "'}]")).status);
         assertEquals("Radial", get(centrifugal).get(0).get("name").asText());
 
+        // a hierarchy of depth n has n generations; the root of a classification, of an unknown one none
+        create("/classification", "[{'uri':'/classification/g" + uid + "','name':'Grand','parent':'" + centrifugal + "'}]");
+        assertEquals("/classification/p,/classification/c", uris(call("GET", pump + "?filter=showChildren=2", null)));
+        assertEquals(pump, get("/classification?filter=rootOf=/classification/g" + uid).get(0).get("uri").asText());
+        assertEquals("[]", get("/classification?filter=rootOf=/classification/none" + uid).toString());
+
         Reply referenced = call("DELETE", pump, null);
         assertError(409, "OBJECT_IS_REFERENCED", referenced);
         assertEquals("You can't delete a Classification when it is parent to another classification.",
@@ -80,6 +86,7 @@ public class MetamodelTest extends ServiceTest {
         assertEquals("Parent for specified parentUri cannot be found", orphan.json().path("errors").path("/classification/none" + uid).asText());
         create("/classification", "[{'uri':'/classification/c" + uid + "','name':'C','parent':'" + pump + "'}]");
         assertError(422, "VIOLATED_CONSTRAINTS", call("POST", pump, json("[{'uri':'" + pump + "','name':'Pump','parent':'/classification/c" + uid + "'}]")));
+        assertError(404, "OBJECT_NOT_FOUND", call("POST", pump, json("[{'uri':'" + pump + "','name':'Pump','obsolete':true,'attributes':{'power':{'type':'number'}}}]")));
         assertError(400, "INVALID_ARGUMENT", call("POST", "/classification", json("[{'uri':'/classification/e" + uid + "','name':''}]")));
     }
 
@@ -138,6 +145,8 @@ public class MetamodelTest extends ServiceTest {
         assertEquals("[\"M2\"]", get(p1).get(0).path("attributes").path("model").path("value").toString());
         assertError(400, "INVALID_ARGUMENT", call("POST", "/part", json("[{'uri':'/part/x" + uid + "','name':'X','classification':'" + spec
                 + "','attributes':{'power':{'type':'string'}}}]")));
+        assertError(400, "INVALID_ARGUMENT", call("POST", "/template", json("[{'uri':'/template/x" + uid + "','name':'X','structure':{'m':{'specification':'" + p1
+                + "','alternate':['/part/none" + uid + "']}}}]")));
         assertError(409, "OBJECT_IS_REFERENCED", call("DELETE", p1, null));
         assertEquals(204, call("DELETE", p2, null).status);
         assertEquals(204, call("DELETE", p1, null).status);

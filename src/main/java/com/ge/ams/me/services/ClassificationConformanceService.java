@@ -38,12 +38,10 @@ public class ClassificationConformanceService extends ServiceBase implements Cla
         metamodelRepository.validateIfUriExistsInAnotherTenant(Classification.class, classification.getIdentifier());
         Classification parent = classificationService.getParent(classification);
         validateParent(classification, parent, errorMap);
-        if (parent != null) {
-            if (!errorMap.isEmpty()) {
-                return errorMap;
-            }
-            checkIfParentObsoleteAndChildNotObsolete(classification, parent);
+        if (parent != null && !errorMap.isEmpty()) {
+            return errorMap;
         }
+        checkIfParentObsoleteAndChildNotObsolete(classification, parent);
         validateAttributeNameConflict(classification, errorMap);
         return errorMap;
     }

@@ -170,6 +170,9 @@ public class ClassificationService extends SavableService<Classification> implem
 
     private Classification getRoot(Identifier identifier) {
         Classification classification = get(identifier);
+        if (classification == null) {
+            return null;
+        }
         String parentUri = classification.getParentUri();
         return parentUri == null ? classification : getRoot(Identifier.parse(parentUri));
     }
@@ -276,7 +279,7 @@ public class ClassificationService extends SavableService<Classification> implem
         List<Classification> children = getChildrenOfClassification(classification);
         if(!children.isEmpty()){
             result.addAll(children);
-            if(level > 0){
+            if(level > 1){
                 for(Classification child : children){
                     getChildren(child, result, level-1);
                 }

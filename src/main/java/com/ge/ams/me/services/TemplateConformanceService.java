@@ -129,6 +129,8 @@ public class TemplateConformanceService extends ServiceBase implements TemplateC
                     "Alternates are allowed only with Part as specification");
 
             Part by = metamodelRepository.findBy(Part.class, Identifier.parse(uri));
+            Checks.checkNotNull(by, Message.INVALID_ARGUMENT, structure.getName(),
+                    String.format("Alternate part number '%s' doesn't exist.", uri));
 
             Checks.check(!by.isObsolete(), Message.INVALID_ARGUMENT, structure.getName(),
                     String.format("You can't link an obsolete %s to an Asset Structure Template",
