@@ -27,7 +27,7 @@ public class AsyncTaskExecutor implements Runnable {
 	
 	private int eventSize;
 	
-	private boolean STOP = false;
+	private volatile boolean STOP = false;
 
 	private static int MAX_FAILURE = 3;
 

@@ -80,6 +80,10 @@ class AuditQueueExecutor implements Runnable {
 		schedule(fast);
 	}
 
+	void shutdown() {
+		executorService.shutdown();
+	}
+
 	private void auditQueueReader() throws IOException {
 		List<AuditQueueRecord> auditQueueRecords = repository.get(queueBatchTransferCount);
 		if (auditQueueRecords.isEmpty()) {

@@ -100,6 +100,7 @@ public class AuditService implements Auditing {
 		if (serviceEnabled) {
 			logger.info("[audit-client] AuditService.stop");
 			auditQueueExecutor.stop();
+			auditQueueExecutor.shutdown();
 		}
 	}
 
@@ -118,6 +119,9 @@ public class AuditService implements Auditing {
 
 	@Override
 	public List<AuditQueueRecord> query(AuditQueryParameter aqp) {
+		if (!serviceEnabled) {
+			return new ArrayList<AuditQueueRecord>(); // no audit records are kept
+		}
 		try {
 			List<AuditQueueRecord> records = new ArrayList<AuditQueueRecord>();
 			Map<String, String> headers = new HashMap<String, String>();

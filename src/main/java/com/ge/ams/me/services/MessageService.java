@@ -34,6 +34,7 @@ public class MessageService implements Messages {
             lock.lock();
             cond.await();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         } finally {
             lock.unlock();
         }
@@ -44,6 +45,7 @@ public class MessageService implements Messages {
             lock.lock();
             cond.await(timeout, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         } finally {
             lock.unlock();
         }

@@ -1,5 +1,7 @@
 package com.ge.ams.me.services;
 
+import com.ge.ams.common.Checks;
+import com.ge.ams.common.Message;
 import com.ge.ams.common.util.IdGenerator;
 import com.ge.ams.domain.Identifier;
 import com.ge.ams.domain.asset.Asset;
@@ -68,7 +70,8 @@ public class StandardAttributeService extends ServiceBase implements StandardAtt
                 
 		StandardAttribute standardAttribute;
 		if (standardAttributeList.isEmpty()) {
-			standardAttribute = setStandardAttribute(id, defaultStandardAttribute.get(id));
+			standardAttribute = setStandardAttribute(id, Checks.checkNotNull(defaultStandardAttribute.get(id), Message.BAD_REQUEST, id,
+					"Standard Attributes not supported."));
 		} else {
 			standardAttribute = standardAttributeList.get(0);
 		}

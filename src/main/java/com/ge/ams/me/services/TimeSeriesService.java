@@ -65,7 +65,7 @@ public class TimeSeriesService implements TimeSeries {
 		if (StringUtils.isNotBlank(filter)) {
 			url += "?filter=" + encodeUrlComponent(filter);
 		} else if (StringUtils.isNotBlank(time)) {
-			url += "/" + encodeUrlComponent(time);
+			url += "/" + encodeUrlComponent(time).replace("+", "%20");
 		}
 		ResponseEntity<String> response = RestClient.call(httpMethod, url, timeSeriesData);
 
@@ -128,7 +128,7 @@ public class TimeSeriesService implements TimeSeries {
 
 				// The tag id becomes a URL path segment, so it is encoded
 				try {
-					return datasource.getUrl() + "/" + URLEncoder.encode(tsTagId, "UTF-8");
+					return datasource.getUrl() + "/" + URLEncoder.encode(tsTagId, "UTF-8").replace("+", "%20");
 				} catch (UnsupportedEncodingException e) {
 					ServiceCommon.raiseInvalidValueException(e, "/asset/" + assetId + " with meterKey " + meterKey,
 							"The source tag id for this asset-meter includes unsupported character(s).");
