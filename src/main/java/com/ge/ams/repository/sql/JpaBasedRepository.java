@@ -96,7 +96,7 @@ public abstract class JpaBasedRepository {
         }
         if (!tags.isEmpty()) {
             query.setParameter("tags", tags)
-                    .setParameter("numTags", (long) tags.size());
+                    .setParameter("numTags", tags.stream().distinct().count());
         }
         return query.getResultList();
     }
@@ -114,9 +114,9 @@ public abstract class JpaBasedRepository {
         }
         if (!tags.isEmpty()) {
             query.setParameter("tags", tags)
-                    .setParameter("numTags", (long) tags.size());
+                    .setParameter("numTags", tags.stream().distinct().count());
             queryTotal.setParameter("tags", tags)
-                    .setParameter("numTags", (long) tags.size());
+                    .setParameter("numTags", tags.stream().distinct().count());
         }
         queryResult.items = query
                 .setFirstResult(range.getOffset())
@@ -134,7 +134,7 @@ public abstract class JpaBasedRepository {
         }
         if (!tags.isEmpty()) {
             query.setParameter("tags", tags)
-                    .setParameter("numTags", (long) tags.size());
+                    .setParameter("numTags", tags.stream().distinct().count());
         }
         return (long) query.getSingleResult();
     }
@@ -184,7 +184,7 @@ public abstract class JpaBasedRepository {
             }
         }
         if (!tags.isEmpty()) {
-            queryString.append("and tags.value in (:tags) group by x.id having count(x)=:numTags) ");
+            queryString.append(first ? "where " : "and ").append("tags.value in (:tags) group by x.id having count(x)=:numTags) ");
         }
 
         if (!tags.isEmpty() && !countOnly) {
@@ -216,10 +216,14 @@ public abstract class JpaBasedRepository {
             } else {
                 queryString.append(" and");
             }
-            queryString.append(String.format(" x.%s = :%s ", each, each));
+            if (each.equals("name")) {
+                queryString.append(LikeQParam.toNameJPQL(parameters.get(each), "x"));
+            } else {
+                queryString.append(String.format(" x.%s = :%s ", each, each));
+            }
         }
         if (!tags.isEmpty()) {
-            queryString.append("and tags.value in (:tags) group by x.id having count(x)=:numTags) ");
+            queryString.append(first ? "where " : "and ").append("tags.value in (:tags) group by x.id having count(x)=:numTags) ");
         }
         return queryString.toString();
     }

@@ -48,7 +48,7 @@ public class MetamodelRepository extends JpaBasedRepository implements com.ge.am
     public QueryResult<Classification> getAllRootClassifications(QueryParameter queryParameter) {
         QueryResult<Classification> queryResult = new QueryResult<>();
         TypedQuery<Classification>  query       = persister.createNamedQuery("Classification.findRoots", Classification.class).setParameter("tenantId", currentTenantId());
-        Query                       queryTotal  = persister.createNamedQuery("Classification.countRoots", Classification.class).setParameter("tenantId", currentTenantId());
+        Query                       queryTotal  = persister.createNamedQuery("Classification.countRoots").setParameter("tenantId", currentTenantId());
 
         if (queryParameter != null && queryParameter.getRange() != null) {
             query.setFirstResult(queryParameter.getRange().getOffset())
