@@ -114,6 +114,7 @@ public class MetamodelTest extends ServiceTest {
         assertEquals("d", found.get("description").asText());
         assertTrue(found.toString(), found.get("structure").has("seal") && !found.get("structure").has("motor"));
         assertError(409, "NAME_CHANGE_NOT_ALLOWED", call("PUT", train, json("[{'uri':'" + train + "','name':'Other'}]")));
+        assertError(400, "BAD_REQUEST", call("PUT", train, json("[{'uri':'/template/s" + uid + "','name':'Small','description':'d'}]")));
         assertError(400, "INVALID_ARGUMENT", call("POST", "/template", json("[{'uri':'/template/x" + uid + "','name':'X','specification':'/classification/none'}]")));
 
         assertEquals(204, call("DELETE", train, null).status);
@@ -136,6 +137,7 @@ public class MetamodelTest extends ServiceTest {
         assertEquals(202, call("PUT", p1, json("[{'uri':'" + p1 + "','name':'P-1','classification':'" + spec
                 + "','attributes':{'model':{'type':'string','value':['M2']}},'tags':['p','q']}]")).status);
         assertEquals("[\"M2\"]", get(p1).get(0).path("attributes").path("model").path("value").toString());
+        assertError(400, "BAD_REQUEST", call("PUT", p1, json("[{'uri':'" + p2 + "','name':'P-2','classification':'" + spec + "'}]")));
         assertError(400, "INVALID_ARGUMENT", call("POST", "/part", json("[{'uri':'/part/x" + uid + "','name':'X','classification':'" + spec
                 + "','attributes':{'power':{'type':'string'}}}]")));
         assertError(409, "OBJECT_IS_REFERENCED", call("DELETE", p1, null));

@@ -63,5 +63,11 @@ public class StartTest extends ServiceTest {
         Reply badRange = call("GET", "/classification", null, "Range", "items=x");
         assertEquals(400, badRange.status);
         assertTrue(badRange.body, badRange.json().path("errors").has("Range"));
+
+        // requests the framework refuses keep their status, with the error JSON
+        Reply noId = call("PUT", "/classification", json("[{'uri':'/classification/p1','name':'Pump'}]"));
+        assertEquals(405, noId.status);
+        assertEquals("BAD_REQUEST", noId.json().get("message").asText());
+        assertEquals("NOT_FOUND", call("GET", "/nothing", null).json().get("message").asText());
     }
 }

@@ -10,9 +10,11 @@ import com.google.common.collect.ImmutableMap;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.ws.rs.WebApplicationException;
 import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
 import javax.ws.rs.core.Response.Status;
+import javax.ws.rs.core.Response.StatusType;
 import javax.ws.rs.ext.ExceptionMapper;
 import javax.ws.rs.ext.Provider;
 
@@ -34,6 +36,8 @@ public class ExceptionResponse implements ExceptionMapper<Throwable> {
             return error(InternationalizedException.class.cast(e), errorId);
         } else if (e.getCause() instanceof InternationalizedException) {
             return error(InternationalizedException.class.cast(e.getCause()), errorId);
+        } else if (e instanceof WebApplicationException) {
+            return error(WebApplicationException.class.cast(e).getResponse().getStatusInfo(), errorId);
         } else {
            return internalServerError(errorId);
         }
@@ -42,6 +46,17 @@ public class ExceptionResponse implements ExceptionMapper<Throwable> {
     private Response error(InternationalizedException e, String errorId) {
         return Response.status(e.getStatus())
                        .entity(toErrorMap(e.getErrorMessage(), e.getErrors(), errorId, e.getExternalErrorId()))
+                       .type(MediaType.APPLICATION_JSON)
+                       .build();
+    }
+
+    // a request the framework refused (unknown path, method or media type) keeps its status
+    private Response error(StatusType status, String errorId) {
+        Map<String, ?> errors = ImmutableMap.of("error", status.getReasonPhrase().toLowerCase());
+        Message message = status.getStatusCode() == Message.NOT_FOUND.status() ? Message.NOT_FOUND
+                : status.getStatusCode() < Message.INTERNAL_SERVER_ERROR.status() ? Message.BAD_REQUEST : Message.INTERNAL_SERVER_ERROR;
+        return Response.status(status)
+                       .entity(toErrorMap(message, errors, errorId, null))
                        .type(MediaType.APPLICATION_JSON)
                        .build();
     }

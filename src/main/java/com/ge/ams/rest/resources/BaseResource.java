@@ -45,7 +45,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 abstract class BaseResource {
     public static final String UTF_8 = "UTF-8";
     public static final String CACHE_NONE = "max-age=0";
-    public static final String CACHE_1D = "max-age=1d";
+    public static final String CACHE_1D = "max-age=86400";
 
     //@formatter:off
     @Autowired protected Tags tagService; protected Logger logger = LoggerFactory.getLogger(this.getClass());
@@ -143,10 +143,12 @@ abstract class BaseResource {
     
     protected <T extends DomainObject> List<T> updateTheOne(final String id, final List<T> collection, Function<T, T> func) {
         enforceSizeLimit(collection.size());
-        return FluentIterable.from(collection).filter(new Predicate<T>() {
+        List<T> updated = FluentIterable.from(collection).filter(new Predicate<T>() {
             public boolean apply(T each) {
                 return each.idEquals(id);
             }}).transform(func).toList();
+        Checks.check(!updated.isEmpty(), Message.BAD_REQUEST, "uri", "No object in the body has the id " + id);
+        return updated;
     }
     
     protected MultivaluedMap<String, String> getParameters(UriInfo uriInfo) {

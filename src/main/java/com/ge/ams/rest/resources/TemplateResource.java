@@ -1,5 +1,7 @@
 package com.ge.ams.rest.resources;
 
+import com.ge.ams.common.InternationalizedException;
+import com.ge.ams.common.Message;
 import com.ge.ams.common.context.RequestContext;
 import com.ge.ams.common.util.Range;
 import com.ge.ams.domain.Identifier;
@@ -63,7 +65,7 @@ public class TemplateResource extends BaseResource {
                 return buildResponse();
             }
         }
-        return buildResponse();
+        throw new InternationalizedException(Message.BAD_REQUEST, "uri", "No object in the body has the id " + id);
     }
 
     @DELETE
