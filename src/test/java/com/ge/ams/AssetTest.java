@@ -167,6 +167,7 @@ public class AssetTest extends ServiceTest {
                 + "'structureid':'Motor','template4structure':'/template/pt~','attributes':{'Power':{'type':'number','value':[1]}}}]"));
         expect(204, go("POST", "/asset", "[{'uri':'/asset/y~','assetId':'Y','specification':'/template/pt~',"
                 + "'attributes':{'Power':{'type':'number','value':[1]}},'nonserialized':{'Box':{'/part/seal~':[1]}}}]")); // a name-only structure
+        expect(204, go("POST", "/asset", "[{'uri':'/asset/c~','assetId':'C','parent':'/asset/d~'},{'uri':'/asset/d~','assetId':'D'}]")); // a child before its parent
     }
 
     @Test

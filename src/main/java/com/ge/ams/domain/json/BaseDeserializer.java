@@ -36,7 +36,11 @@ public abstract class BaseDeserializer<T> extends JsonDeserializer<T> implements
 			Iterator<Map.Entry<String, JsonNode>> fields = jsonNode.getFields();
 			while(fields.hasNext()){
 				Map.Entry<String, JsonNode> entry = fields.next();
-				result.add(extractAttribute(DeserializerHelper.validateString(entry.getKey()), entry.getValue()));
+				try {
+					result.add(extractAttribute(DeserializerHelper.validateString(entry.getKey()), entry.getValue()));
+				} catch (IllegalArgumentException e) { // a type that is no primitive
+					throw new InternationalizedException(e, Message.BAD_REQUEST, new Object[]{"Message Body", "Incorrect/unrecognized json format."});
+				}
 			}
 		} else {
 			return Collections.emptyList();

@@ -28,7 +28,7 @@ public class ClassificationDeserializer extends BaseDeserializer<Classification>
       JsonNode jsonNode = jsonParser.readValueAsTree();
 
       return extractClassification(jsonNode);
-    } catch (IOException | IllegalArgumentException e) {
+    } catch (IOException e) {
       throw new InternationalizedException(e, Message.BAD_REQUEST, new Object[]{"Message Body", "Incorrect/unrecognized json format."});
     }
   }

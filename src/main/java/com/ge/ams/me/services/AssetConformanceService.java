@@ -180,7 +180,7 @@ public class AssetConformanceService extends ServiceBase {
         }
         Asset asset = assetService.get(Identifier.parse(current));
 
-        return hasCycle(asset.getParentUri(), checkWith);
+        return asset != null && hasCycle(asset.getParentUri(), checkWith);
     }
 
     /**
