@@ -113,10 +113,11 @@ public abstract class JpaBasedRepository {
             queryTotal.setParameter(each.getKey(), each.getValue());
         }
         if (!tags.isEmpty()) {
+            long numTags = tags.stream().distinct().count();
             query.setParameter("tags", tags)
-                    .setParameter("numTags", tags.stream().distinct().count());
+                    .setParameter("numTags", numTags);
             queryTotal.setParameter("tags", tags)
-                    .setParameter("numTags", tags.stream().distinct().count());
+                    .setParameter("numTags", numTags);
         }
         queryResult.items = query
                 .setFirstResult(range.getOffset())
