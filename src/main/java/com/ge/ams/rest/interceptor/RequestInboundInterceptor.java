@@ -35,7 +35,7 @@ public class RequestInboundInterceptor extends AbstractPhaseInterceptor<Message>
     }
 
     public RequestInboundInterceptor() {
-        this((Configurator) RestApplicationContext.getCtx().getBean("configurator", Configurator.class),
+        this(RestApplicationContext.getCtx().getBean("configurator", Configurator.class),
                 new SecurityContextHelper());
     }
 

@@ -61,7 +61,7 @@ public class ClassificationResource extends BaseResource {
         } else {
         	queryParam = asByNameQuery(name).setTags(tags);
         }
-        String rangeString = (String) RequestContext.get("Range");
+        String rangeString = RequestContext.get("Range");
         queryParam.setRange(new Range(rangeString, Integer.MAX_VALUE));
         
         QueryResult<Classification> queryResult = service.query(queryParam);

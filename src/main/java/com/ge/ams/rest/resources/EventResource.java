@@ -102,7 +102,7 @@ public class EventResource extends BaseResource {
         }
         
         QueryParameter queryParam = (uri != null) ? QueryParameter.findByUri(uri) : asByNameQuery(name).setTags(tags);
-        String rangeHeader = (String) RequestContext.get("Range");
+        String rangeHeader = RequestContext.get("Range");
 		
 		queryParam.setRange(new Range(rangeHeader, Integer.MAX_VALUE));
 		QueryResult<Event> queryResult = service.query(queryParam);

@@ -77,7 +77,7 @@ public class EventTypeResource extends BaseResource {
 	@RestDoc(id = "all")
 	public Response getBy(@Context UriInfo uriInfo){
 		
-		String rangeString = (String) RequestContext.get("Range");
+		String rangeString = RequestContext.get("Range");
 		QueryResult<EventType> queryResults = null;
 		
 		MultivaluedMap<String, String> rawParams = getParameters(uriInfo);

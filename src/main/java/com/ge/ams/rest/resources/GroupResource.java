@@ -125,7 +125,7 @@ public class GroupResource extends BaseResource{
             }
         }
 
-        String rangeString = (String) RequestContext.get("Range");
+        String rangeString = RequestContext.get("Range");
         queryParam.setRange(new Range(rangeString, Integer.MAX_VALUE));
 
         QueryResult<Group> queryResult = service.query(queryParam);

@@ -106,7 +106,7 @@ public class MeterResource extends BaseResource{
 
         QueryParameter queryParam = uri != null ? QueryParameter.findByUri(uri) : asByNameQuery(name).setTags(tags);
 
-        String rangeString = (String) RequestContext.get("Range");
+        String rangeString = RequestContext.get("Range");
         queryParam.setRange(new Range(rangeString, Integer.MAX_VALUE));
 
         QueryResult<Meter> queryResult = service.query(queryParam);

@@ -161,7 +161,7 @@ public class PartResource extends BaseResource{
             queryParam.setAttributeValues(attributes);
         }
 
-        String rangeString = (String)RequestContext.get("Range");
+        String rangeString = RequestContext.get("Range");
         queryParam.setRange(new Range(rangeString, Integer.MAX_VALUE));
 
         QueryResult<Part> queryResult = service.query(queryParam);
