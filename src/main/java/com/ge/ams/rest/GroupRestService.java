@@ -30,12 +30,12 @@ public interface GroupRestService {
 
 	@POST
 	@Path("")
-	public Response groupPost(List<Group> group);
+	public Response groupPost(List<Group> groups);
 
 	@PUT
 	@Path("/{id}")
 	@Consumes("application/json")
-    public Response groupPut(@PathParam("id") String id, List<Group> group);
+    public Response groupPut(@PathParam("id") String id, List<Group> groups);
 
 	@DELETE
 	@Path("/{id}")

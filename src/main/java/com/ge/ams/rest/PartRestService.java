@@ -35,7 +35,7 @@ public interface PartRestService {
     @PUT
     @Path("/{id}")
     @Consumes("application/json")
-    public Response partPut(@PathParam("id") String id, List<Part> part);
+    public Response partPut(@PathParam("id") String id, List<Part> parts);
 
     @DELETE
     @Path("/{id}")

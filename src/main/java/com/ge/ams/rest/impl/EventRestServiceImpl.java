@@ -31,8 +31,8 @@ public class EventRestServiceImpl implements EventRestService {
 	}
 
 	@Override
-	public Response eventGetById(String eventTaxonomyGuid, UriInfo uriInfo) {
-		return eventResource.getById(eventTaxonomyGuid, uriInfo);
+	public Response eventGetById(String id, UriInfo uriInfo) {
+		return eventResource.getById(id, uriInfo);
 	}
 
 	@Override

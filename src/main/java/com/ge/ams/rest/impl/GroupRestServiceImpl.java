@@ -20,8 +20,8 @@ public class GroupRestServiceImpl implements GroupRestService {
 	@Autowired private GroupResource groupResource;
 
 	@Override
-	public Response groupGetById(String taxonomyGroupGuid, UriInfo uriInfo) {
-		return groupResource.getById(taxonomyGroupGuid, uriInfo);
+	public Response groupGetById(String id, UriInfo uriInfo) {
+		return groupResource.getById(id, uriInfo);
 	}
 
 	@Override
@@ -35,12 +35,12 @@ public class GroupRestServiceImpl implements GroupRestService {
 	}
 
 	@Override
-	public Response groupPut(String taxonomyGroupGuid, List<Group> groups) {
-		return groupResource.update(taxonomyGroupGuid, groups);
+	public Response groupPut(String id, List<Group> groups) {
+		return groupResource.update(id, groups);
 	}
 
 	@Override
-	public void groupDelete(String taxonomyGroupGuid, UriInfo uriInfo) {
-		groupResource.delete(taxonomyGroupGuid, uriInfo);
+	public void groupDelete(String id, UriInfo uriInfo) {
+		groupResource.delete(id, uriInfo);
 	}
 }

@@ -20,8 +20,8 @@ public class MeterRestServiceImpl implements MeterRestService {
 	@Autowired private MeterResource meterResource;
 
 	@Override
-	public Response meterGetById(String taxonomyMeterGuid, UriInfo uriInfo) {
-		return meterResource.getById(taxonomyMeterGuid, uriInfo);
+	public Response meterGetById(String id, UriInfo uriInfo) {
+		return meterResource.getById(id, uriInfo);
 	}
 
 	@Override
@@ -35,12 +35,12 @@ public class MeterRestServiceImpl implements MeterRestService {
 	}
 
 	@Override
-	public Response meterPut(String taxonomyMeterGuid, List<Meter> meters) {
-		return meterResource.update(taxonomyMeterGuid, meters);
+	public Response meterPut(String id, List<Meter> meters) {
+		return meterResource.update(id, meters);
 	}
 
 	@Override
-	public void meterDelete(String taxonomyMeterGuid) {
-		meterResource.delete(taxonomyMeterGuid);
+	public void meterDelete(String id) {
+		meterResource.delete(id);
 	}
 }

@@ -17,8 +17,8 @@ public class NameRestServiceImpl implements NameRestService {
 	@Autowired private NameResource nameResource;
 
 	@Override
-	public Response getNames(String statusOrLabel, UriInfo uriInfo) {
-		return nameResource.queryNames(statusOrLabel, uriInfo);
+	public Response getNames(String object, UriInfo uriInfo) {
+		return nameResource.queryNames(object, uriInfo);
 	}
 
 }

@@ -20,8 +20,8 @@ public class PartRestServiceImpl implements PartRestService {
 	@Autowired private PartResource partResource;
 
 	@Override
-	public Response  partGetById(String name, UriInfo uriInfo) {
-		return partResource.getById(name, uriInfo);
+	public Response  partGetById(String id, UriInfo uriInfo) {
+		return partResource.getById(id, uriInfo);
 	}
 
 	@Override

@@ -19,22 +19,22 @@ public class StandardRestServiceImpl implements StandardRestService {
 	@Autowired private StandardAttributeResource standardAttributeResource;
 	
 	@Override
-	public Response getStandardAttributes(String nameOrLabel) {
-		return standardAttributeResource.getStandardAttributes(nameOrLabel);
+	public Response getStandardAttributes(String id) {
+		return standardAttributeResource.getStandardAttributes(id);
 	}
 
 
 	@Override
-	public Response setStandardAttributes(String nameOrLabel,
+	public Response setStandardAttributes(String id,
 			List<StandardAttribute> standardAttributeList) {
-		return standardAttributeResource.setStandardAttributes(nameOrLabel, standardAttributeList);
+		return standardAttributeResource.setStandardAttributes(id, standardAttributeList);
 
 	}
 
 	@Override
-	public Response updateStandardAttributes(String nameOrLabel,
+	public Response updateStandardAttributes(String id,
 			List<StandardAttribute> standardAttributeList) {
-		return standardAttributeResource.updateStandardAttributes(nameOrLabel, standardAttributeList);
+		return standardAttributeResource.updateStandardAttributes(id, standardAttributeList);
 	}
 
 }

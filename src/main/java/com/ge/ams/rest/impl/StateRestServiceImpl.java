@@ -20,8 +20,8 @@ public class StateRestServiceImpl implements StateRestService {
 	@Autowired private StateResource stateResource;
 
 	@Override
-	public Response stateGetById(String name, UriInfo uriInfo) {
-		return stateResource.getById(name, uriInfo);
+	public Response stateGetById(String id, UriInfo uriInfo) {
+		return stateResource.getById(id, uriInfo);
 	}
 
 	@Override
@@ -35,12 +35,12 @@ public class StateRestServiceImpl implements StateRestService {
 	}
 
 	@Override
-	public Response statePut(String taxonomyStateGuid, List<State> states) {
-		return stateResource.update(taxonomyStateGuid, states);
+	public Response statePut(String id, List<State> states) {
+		return stateResource.update(id, states);
 	}
 
 	@Override
-	public void stateDelete(String taxonomyStateGuid) {
-		stateResource.delete(taxonomyStateGuid);
+	public void stateDelete(String id) {
+		stateResource.delete(id);
 	}
 }

@@ -20,8 +20,8 @@ public class TemplateRestServiceImpl implements TemplateRestService {
 	@Autowired private TemplateResource templateResource;
 
 	@Override
-	public Response templateGetById(String taxonomyName, UriInfo uriInfo) {
-		return templateResource.getById(taxonomyName, uriInfo);
+	public Response templateGetById(String id, UriInfo uriInfo) {
+		return templateResource.getById(id, uriInfo);
 	}
 
 	@Override
@@ -35,12 +35,12 @@ public class TemplateRestServiceImpl implements TemplateRestService {
 	}
 
 	@Override
-	public Response templatePut(String taxonomyObjectGuid, List<Template> templates) {
-		return templateResource.update(taxonomyObjectGuid, templates);
+	public Response templatePut(String id, List<Template> templates) {
+		return templateResource.update(id, templates);
 	}
 
 	@Override
-	public void templateDelete(String taxonomyName) {
-		templateResource.delete(taxonomyName);
+	public void templateDelete(String id) {
+		templateResource.delete(id);
 	}
 }
