@@ -77,7 +77,7 @@ public class AssetResource extends BaseResource implements AssetRestService {
 
     private Response findBy(UriInfo info) {
         String typeUri = null;
-        String assertId = null;
+        String assetId = null;
         String forUi = null;
         String parent = null;
         String meterUri = null;
@@ -97,7 +97,7 @@ public class AssetResource extends BaseResource implements AssetRestService {
             	typeUri = rawParams.getFirst(name);
             	break;
             case "asset_id":
-            	assertId = rawParams.getFirst(name);
+            	assetId = rawParams.getFirst(name);
             	break;
             case "parent":
             	parent = rawParams.getFirst(name);
@@ -140,7 +140,7 @@ public class AssetResource extends BaseResource implements AssetRestService {
         AssetQueryParameters eqp = new AssetQueryParameters()
                 .addAttributeValues(attributeValues)
                 .setTypeUri(typeUri)
-                .setName(assertId)
+                .setName(assetId)
                 .setParentUri(parent)
                 .setMeterUri(meterUri)
                 .setGroups(groups)
@@ -214,8 +214,8 @@ public class AssetResource extends BaseResource implements AssetRestService {
     }
 
     @Override
-	public Response assetGetById(String id, UriInfo uris) {
-		MultivaluedMap<String, String> parameters = getParameters(uris);
+	public Response assetGetById(String id, UriInfo uriInfo) {
+		MultivaluedMap<String, String> parameters = getParameters(uriInfo);
 		String at = parameters.getFirst("at");
 		String dependencies = parameters.getFirst("dependencies");
 
@@ -328,23 +328,23 @@ public class AssetResource extends BaseResource implements AssetRestService {
     }
 
 	@Override
-	public Response eventGetByAssetId(String assetUri, String expand) {
-		Identifier ider = Identifier.from(Asset.class, assetUri);
+	public Response eventGetByAssetId(String assetUri, String option) {
+		Identifier id = Identifier.from(Asset.class, assetUri);
 		boolean expandEventEntity = false;
-		if (expand != null) {
-		  expandEventEntity = expand.matches("(?i:\\bexpand\\b)");
+		if (option != null) {
+		  expandEventEntity = option.matches("(?i:\\bexpand\\b)");
 		}
 
         boolean forUiListOnly = false;
-        if (expand != null) {
-            forUiListOnly  = expand.matches("(?i:\\bfor_ui_list_only\\b)");
+        if (option != null) {
+            forUiListOnly  = option.matches("(?i:\\bfor_ui_list_only\\b)");
         }
 
         String rangeString = RequestContext.get("Range");
         Range range = new Range(rangeString, Integer.MAX_VALUE);
 
         if (forUiListOnly) {
-            QueryResult<Event> assetEvents = eventService.getByAssetId(range, ider);
+            QueryResult<Event> assetEvents = eventService.getByAssetId(range, id);
             List<Map<String, Object>> uiResult = getUIAssetEventsTable(assetEvents.items);
             if (assetEvents.total == 0) {
                 return new Range(null, assetEvents.total).createResponse(assetEvents.items).build();
@@ -354,11 +354,11 @@ public class AssetResource extends BaseResource implements AssetRestService {
             }
         }
         else if (expandEventEntity) {
-            QueryResult<Event> assetEvents = eventService.getByAssetId(range, ider);
+            QueryResult<Event> assetEvents = eventService.getByAssetId(range, id);
             return new Range(rangeString, assetEvents.total).createResponse(assetEvents.items).build();
         }
         else {
-            QueryResult<String> eventUris = eventService.getEventUrisByAssetId(range, ider);
+            QueryResult<String> eventUris = eventService.getEventUrisByAssetId(range, id);
             if (eventUris.total == 0) {
                 return new Range(null, eventUris.total).createResponse(eventUris.items).build();
             }

@@ -154,7 +154,7 @@ abstract class BaseResource {
     protected MultivaluedMap<String, String> getParameters(UriInfo uriInfo) {
         final String andSeparator = ":";
         final String nameValueSeparator = "=";
-        MultivaluedMap<String, String> list = new MultivaluedHashMap<String, String>();
+        MultivaluedMap<String, String> filters = new MultivaluedHashMap<String, String>();
         
         String params = uriInfo.getQueryParameters().getFirst("filter");
         logger.debug("The Uri, received raw params, and extracted params are ", uriInfo.getRequestUri(), uriInfo.getRequestUri().getRawQuery(), params );
@@ -168,14 +168,14 @@ abstract class BaseResource {
                     
                     String value = param.substring(idx + 1);
                     value = URLDecoder.decode(value, UTF_8);
-                    list.add(name, value);
+                    filters.add(name, value);
                 }
             } catch (Exception e) {
                 throw new InternationalizedException(e, Message.BAD_REQUEST, "Query filter", params);
             }
         }
         
-        return list;
+        return filters;
     }
 
     protected void addDomainObject(Map<String, Object> map, String uriKey, String nameKey, DomainObject domainObject) {
