@@ -15,6 +15,7 @@ import java.util.Map;
 import org.apache.cxf.interceptor.security.AccessDeniedException;
 import org.apache.cxf.message.Message;
 import org.apache.cxf.phase.AbstractPhaseInterceptor;
+import org.apache.cxf.phase.Phase;
 
 /**
  * Copies request headers, tenant, remote user and security token into the RequestContext.
@@ -29,7 +30,7 @@ public class RequestInboundInterceptor extends AbstractPhaseInterceptor<Message>
     private SecurityContextHelper securityContextHelper;
 
     RequestInboundInterceptor(Configurator configurator, SecurityContextHelper securityContextHelper) {
-        super("pre-invoke");
+        super(Phase.PRE_INVOKE);
         this.configurator = configurator;
         this.securityContextHelper = securityContextHelper;
     }

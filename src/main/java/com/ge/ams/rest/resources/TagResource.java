@@ -31,7 +31,7 @@ public class TagResource extends BaseResource {
     
     @Override
     public String getMaxAge(){
-        return "max-age=0";
+        return CACHE_NONE;
     }
 
 }
