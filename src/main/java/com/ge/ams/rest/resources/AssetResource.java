@@ -137,7 +137,7 @@ public class AssetResource extends BaseResource implements AssetRestService {
 
         String rangeString = RequestContext.get("Range");
 
-        AssetQueryParameters eqp = new AssetQueryParameters()
+        AssetQueryParameters queryParam = new AssetQueryParameters()
                 .addAttributeValues(attributeValues)
                 .setTypeUri(typeUri)
                 .setName(assetId)
@@ -148,9 +148,9 @@ public class AssetResource extends BaseResource implements AssetRestService {
                 .setEventType(eventType)
                 .setEventId(eventId)
                 .setState(stateUri);
-        eqp.setRange(new Range(rangeString, Integer.MAX_VALUE));
+        queryParam.setRange(new Range(rangeString, Integer.MAX_VALUE));
 
-        QueryResult<Asset> results = assetService.queryBy(eqp);
+        QueryResult<Asset> results = assetService.queryBy(queryParam);
         if (results.total == 0) {
             return new Range(null, results.total)
                     .createResponse(results.items).build();
