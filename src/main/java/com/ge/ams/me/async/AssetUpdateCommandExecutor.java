@@ -58,7 +58,7 @@ public class AssetUpdateCommandExecutor extends CommandCallbackBase<AssetUpdateC
 					String oldValue = ServiceCommon.getJson(asset);
 					boolean modified = false;
 					for (Attribute attribute : attributesToAdd) {
-						if (!asset.getAttributes().containsKey((attribute.getLowerCaseName()))) {
+						if (!asset.getAttributes().containsKey(attribute.getLowerCaseName())) {
                             asset.getAttributes().put(attribute.getLowerCaseName(), attribute.clone());
 							modified = true;
 						}

@@ -27,7 +27,7 @@ public class AsyncTaskExecutor implements Runnable {
 	
 	private int eventSize;
 	
-	private volatile boolean STOP = false;
+	private volatile boolean stopped = false;
 
 	private static int MAX_FAILURE = 3;
 
@@ -44,7 +44,7 @@ public class AsyncTaskExecutor implements Runnable {
 	@Override
 	public void run() {
 		try {
-			while (!STOP) {
+			while (!stopped) {
 				runOnce();
 			}
 		} catch (Throwable t) {
@@ -63,7 +63,7 @@ public class AsyncTaskExecutor implements Runnable {
 			else {
 				// process events ...
 				Iterator<AsyncEvent> it = events.iterator();
-				while (!STOP && it.hasNext()) {
+				while (!stopped && it.hasNext()) {
 					process(it.next());
 				}
 				cnt = 0;
@@ -102,7 +102,7 @@ public class AsyncTaskExecutor implements Runnable {
 	}
 
 	public void stop() {
-		STOP = true;
+		stopped = true;
 		executor.interrupt();
 		logger.info("AsyncEventExecutor", "stopped ...");
 	}

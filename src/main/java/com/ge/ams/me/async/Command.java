@@ -17,8 +17,8 @@ public class Command {
 
     public Command() {}
 
-    public Command(String tennantId, String userId) {
-        this.tenantId = tennantId;
+    public Command(String tenantId, String userId) {
+        this.tenantId = tenantId;
         this.userId = userId;
     }
 

@@ -6,6 +6,7 @@ import com.ge.ams.domain.asset.Asset;
 import com.ge.ams.domain.audit.AuditQueueRecord;
 import com.ge.ams.domain.event.AssetEvent;
 import com.ge.ams.me.AssetEvents;
+import com.ge.ams.me.Auditing;
 import com.ge.ams.me.EventTypes;
 import com.ge.ams.me.audit.AuditService;
 
@@ -43,7 +44,7 @@ public abstract class CommandCallbackBase<T extends Command> implements CommandC
                 command.getUserId(),
                 command.getTenantId(),
                 reason,
-                Long.valueOf(-1),
+                Auditing.DEFAULT_VERSION_ID,
                 newValue,
                 oldValue));
     }

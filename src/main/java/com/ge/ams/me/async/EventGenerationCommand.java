@@ -10,10 +10,10 @@ public class EventGenerationCommand extends Command {
 
     public EventGenerationCommand() { }
 
-    public EventGenerationCommand(String tenantId, String userId, String uri, String eventType, List<String> attributeNames) {
+    public EventGenerationCommand(String tenantId, String userId, String uri, String eventUri, List<String> attributeNames) {
         super(tenantId, userId);
         this.uri = uri;
-        this.eventUri = eventType;
+        this.eventUri = eventUri;
         this.attributeNames = attributeNames;
     }
 

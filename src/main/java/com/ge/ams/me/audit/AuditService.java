@@ -105,16 +105,16 @@ public class AuditService implements Auditing {
 	}
 
 	@Override
-	public void audit(AuditQueueRecord auditQueueRecords) {
+	public void audit(AuditQueueRecord record) {
 		if (serviceEnabled) {
-			repository.save(Arrays.asList(auditQueueRecords));
+			repository.save(Arrays.asList(record));
 		}
 	}
 
 	@Override
 	public AuditQueueRecord getRecordAt(String uri, long when) {
-		List<AuditQueueRecord> aqps = query(new AuditQueryParameter(false, 1).setBefore(when).setObjectUri(uri));
-		return aqps.isEmpty() ? null : aqps.get(0);
+		List<AuditQueueRecord> records = query(new AuditQueryParameter(false, 1).setBefore(when).setObjectUri(uri));
+		return records.isEmpty() ? null : records.get(0);
 	}
 
 	@Override

@@ -32,21 +32,21 @@ class RestExecutor {
 	}
 
 	ResponseEntity<String> send(String uri, HttpMethod method, String payload, Map<String, String> headers) {
-		String samlToken = SecurityTokenService.authKey(user, pass, oauth2Uri, clientId, clientPass);
-		HttpEntity<String> requestEntity = getRequestWithHeaders(payload, headers, samlToken);
+		String accessToken = SecurityTokenService.authKey(user, pass, oauth2Uri, clientId, clientPass);
+		HttpEntity<String> requestEntity = getRequestWithHeaders(payload, headers, accessToken);
 		return rest.exchange(uri, method, requestEntity, String.class);
 	}
 
 	ResponseEntity<String> send(String uri, HttpMethod method, Map<String, String> headers) {
-		String samlToken = SecurityTokenService.authKey(user, pass, oauth2Uri, clientId, clientPass);
-		HttpEntity<String> requestEntity = getRequestWithHeaders(null, headers, samlToken);
+		String accessToken = SecurityTokenService.authKey(user, pass, oauth2Uri, clientId, clientPass);
+		HttpEntity<String> requestEntity = getRequestWithHeaders(null, headers, accessToken);
 		return rest.exchange(uri, method, requestEntity, String.class);
 	}
 
-	HttpEntity<String> getRequestWithHeaders(String payload, Map<String, String> headers, String samlToken) {
+	HttpEntity<String> getRequestWithHeaders(String payload, Map<String, String> headers, String accessToken) {
 		HttpHeaders requestHeaders = new HttpHeaders();
 		requestHeaders.set("content-type", "application/json");
-		requestHeaders.set("Authorization", samlToken);
+		requestHeaders.set("Authorization", accessToken);
 		for (Map.Entry<String, String> entry : headers.entrySet()) {
 			requestHeaders.set(entry.getKey(), entry.getValue());
 		}
