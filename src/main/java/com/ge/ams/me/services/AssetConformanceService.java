@@ -257,7 +257,7 @@ public class AssetConformanceService extends ServiceBase {
             return;
         }
 
-        BaseType baseType = (BaseType) Identifier.from(structure.getSpecificationUri());
+        BaseType baseType = Identifier.from(structure.getSpecificationUri());
         baseType = metamodelRepository.findBy(baseType.getClass(), baseType.getIdentifier());
 
         if (Classification.class.isInstance(baseType)) {
@@ -309,7 +309,7 @@ public class AssetConformanceService extends ServiceBase {
             return;
         }
 
-        BaseType baseType = (BaseType) Identifier.from(structure.getSpecificationUri());
+        BaseType baseType = Identifier.from(structure.getSpecificationUri());
         baseType = metamodelRepository.findBy(baseType.getClass(), baseType.getIdentifier());
 
         if (Part.class.isInstance(baseType) && !((Part) baseType).isSerialized()) {
@@ -573,11 +573,11 @@ public class AssetConformanceService extends ServiceBase {
     /**
      * Validates the given event for the asset.
      */
-    public Map<String, Object> validateAssetEvent(Identifier assetIder, String eventUri) {
+    public Map<String, Object> validateAssetEvent(Identifier assetIdentifier, String eventUri) {
     	Map<String, Object> errors = new HashMap<>();
-        Asset asset = assetRepository.findById(assetIder);
+        Asset asset = assetRepository.findById(assetIdentifier);
         if (asset == null) {
-        	updateErrorMap(errors, assetIder.getUri(), "Asset does not exist.");
+        	updateErrorMap(errors, assetIdentifier.getUri(), "Asset does not exist.");
             return errors;
         }
         if (StringUtils.isNotBlank(eventUri) && !eventRepository.exists(eventUri)) {

@@ -54,17 +54,17 @@ public class AssetEventService extends SavableService<AssetEvent> implements Ass
 	}
 
     @Override
-	public List<AssetEvent> get(Identifier assetIder) {
-		return assetEventRepository.get(assetIder.getUri());
+	public List<AssetEvent> get(Identifier assetIdentifier) {
+		return assetEventRepository.get(assetIdentifier.getUri());
 	}
 
     @Override
-	public void attach(Identifier assetIder, AssetEvent ae) {
+	public void attach(Identifier assetIdentifier, AssetEvent ae) {
 		assetEventRepository.save(ae.getAssetUri(), ae.getEventUri());
 
         Event event = eventRepository.findByUri(ae.getEventUri());
         if(event!=null) {
-        audit("CREATE", assetIder.getUri() + "/event", "NA",
+        audit("CREATE", assetIdentifier.getUri() + "/event", "NA",
                 ServiceCommon.getJson(event), Auditing.BLANK_JSON);
         }
     }

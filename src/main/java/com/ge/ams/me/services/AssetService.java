@@ -233,7 +233,7 @@ public class AssetService extends SavableService<Asset> implements Assets {
 			return null;
 		}
 
-		BaseType baseType = (BaseType) Identifier.from(typeUri);
+		BaseType baseType = Identifier.from(typeUri);
 		return metamodelRepository.findBy(baseType.getClass(), baseType.getIdentifier());
 	}
 

@@ -161,12 +161,12 @@ public class ClassificationAttributePropagationService extends ServiceBase {
 		}
 	}
 
-	private void propagateRequiredChangesToParts(Classification classification, List<String> additionsForPropagate) {
+	private void propagateRequiredChangesToParts(Classification classification, List<String> requiredChangesForPropagate) {
 		try {
 			List<Classification> classifications = getChildrenOfClassification(classification);
 			classifications.add(classification);
 			for (Classification each : classifications)
-				AsyncEventUtils.createPartUpdateEvent(each, additionsForPropagate, asyncService);
+				AsyncEventUtils.createPartUpdateEvent(each, requiredChangesForPropagate, asyncService);
 		} catch (Exception e) {
 			logger.error(e, classification.getUri(), "Failed to send async message after updating Classification." );
 			ServiceCommon.raiseInternalServerException(e, classification.getUri(), "Failed to update the classification.");
@@ -181,7 +181,7 @@ public class ClassificationAttributePropagationService extends ServiceBase {
 		List<Attribute> additionalAttributes = getAdditionalAttributes(classification, additionsForPropagate);
 		List<Part> parts = metamodelRepository.findByClassificationReference(Part.class, classification.getIdentifier(), new ArrayList());
 		for (Part part : parts) {
-			part = (Part) JsonMapper.copy(part);
+			part = JsonMapper.copy(part);
 			List<Attribute> attributes = part.getImmutableAttributes();
 			for (Attribute each : additionalAttributes) {
 				if (part.getAttribute(each.getName()) == null)

@@ -76,8 +76,7 @@ public class ClassificationService extends SavableService<Classification> implem
         metamodelRepository.validateIfUriExistsInAnotherTenant(classification.getClass(), classification.getIdentifier());
         validateClassificationName(classification);
 
-        Classification result = null;
-        result = metamodelRepository.save(classification);
+        Classification result = metamodelRepository.save(classification);
 
         validateCycle(classification);
         validate(classification);
@@ -210,9 +209,9 @@ public class ClassificationService extends SavableService<Classification> implem
         if (parent != null) {
             LinkedHashMap<String, Classification> ancestors = new LinkedHashMap<String, Classification>();
             getAllAncestors(ancestors, parent);
-            List<Classification> result1 = new ArrayList<Classification>();
-            result1.addAll(ancestors.values());
-            result.addAll(Lists.reverse(result1));
+            List<Classification> nearestFirst = new ArrayList<Classification>();
+            nearestFirst.addAll(ancestors.values());
+            result.addAll(Lists.reverse(nearestFirst));
         }
         return result;
     }
@@ -254,15 +253,14 @@ public class ClassificationService extends SavableService<Classification> implem
             if (includeParents) {
                 List<Classification> ancestors = getAncestorList(classification);
                 for (Classification each : ancestors) {
-                    Classification each1 = (Classification) JsonMapper.copy(each);
-                    result.add(each1);
+                    result.add(JsonMapper.copy(each));
                 }
             }
             if (levelOfChildren > 0) {
                 Classification cl = classification;
                 if (!includeParents && classification.getParentUri() != null && includeInheritedAttribute) {
                     List<Attribute> allAttributes = getAllAttributes(classification);
-                    cl = (Classification) JsonMapper.copy(classification);
+                    cl = JsonMapper.copy(classification);
                     cl.setAttributesForSerialize(allAttributes);
                 }
                 result.add(cl);

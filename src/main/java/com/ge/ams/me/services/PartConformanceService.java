@@ -128,8 +128,8 @@ public class PartConformanceService extends ServiceBase implements PartConforman
 			return;
 		}
 		
-		Set<String> deDupExternalIds = new HashSet<String>(uris);
-		if(deDupExternalIds.size() < uris.size()){
+		Set<String> distinctUris = new HashSet<String>(uris);
+		if(distinctUris.size() < uris.size()){
 			ServiceCommon.raiseInvalidValueException("Alternate URI", "Duplicate alternate part numbers are not allowed.");
 		}
 	

@@ -54,7 +54,7 @@ public abstract class ServiceBase {
 	}
 
 	protected void audit(String action, String identifier, String reason, String newValue, String oldValue) {
-		audit(new AuditQueueRecord(action, identifier, userId(), tenantId(), reason, Long.parseLong("-1"), newValue,
+		audit(new AuditQueueRecord(action, identifier, userId(), tenantId(), reason, Auditing.DEFAULT_VERSION_ID, newValue,
 				oldValue));
 	}
 	

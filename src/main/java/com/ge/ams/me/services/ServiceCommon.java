@@ -99,8 +99,7 @@ public final class ServiceCommon {
 
     public static String getJson(Object object) {
         try {
-            ObjectMapper OBJECT_MAPPER = new ObjectMapper();
-            return OBJECT_MAPPER.writeValueAsString(object);
+            return new ObjectMapper().writeValueAsString(object);
         } catch (IOException e) {
             throw new InternationalizedException(e, Message.INTERNAL_SERVER_ERROR, "error", "failed to read data");
         }

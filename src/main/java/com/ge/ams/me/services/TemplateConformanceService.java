@@ -100,8 +100,7 @@ public class TemplateConformanceService extends ServiceBase implements TemplateC
 
     private BaseType getType(String uri) {
         BaseType type = Identifier.from(uri);
-        BaseType specification = metamodelRepository.findBy(type.getClass(), type.getIdentifier());
-        return specification;
+        return metamodelRepository.findBy(type.getClass(), type.getIdentifier());
     }
 
     private void validateNonSerializedPartsDoesNotHaveStructures(Structure structure, BaseType specification,
@@ -128,13 +127,13 @@ public class TemplateConformanceService extends ServiceBase implements TemplateC
             Checks.check(Part.class.isInstance(specification), Message.INVALID_ARGUMENT, structure.getName(),
                     "Alternates are allowed only with Part as specification");
 
-            Part by = metamodelRepository.findBy(Part.class, Identifier.parse(uri));
-            Checks.checkNotNull(by, Message.INVALID_ARGUMENT, structure.getName(),
+            Part alternate = metamodelRepository.findBy(Part.class, Identifier.parse(uri));
+            Checks.checkNotNull(alternate, Message.INVALID_ARGUMENT, structure.getName(),
                     String.format("Alternate part number '%s' doesn't exist.", uri));
 
-            Checks.check(!by.isObsolete(), Message.INVALID_ARGUMENT, structure.getName(),
+            Checks.check(!alternate.isObsolete(), Message.INVALID_ARGUMENT, structure.getName(),
                     String.format("You can't link an obsolete %s to an Asset Structure Template",
-                            specificationCode.get(by.getClass())));
+                            specificationCode.get(alternate.getClass())));
         }
     }
 

@@ -171,11 +171,11 @@ public class TimeMachineService extends ServiceBase implements TimeMachine {
         }
     }
 
-    public List<Asset> getChildren(String childExternalId, long when) {
+    public List<Asset> getChildren(String parentExternalId, long when) {
 
         List<AuditQueueRecord> addedAuditQueueRecords = auditService
                 .query(new AuditQueryParameter(true, 1000).setElementUri("/asset/*parent")
-                        .setElementNewValue(Identifier.from(Asset.class, childExternalId).getUri()).setBefore(when));
+                        .setElementNewValue(Identifier.from(Asset.class, parentExternalId).getUri()).setBefore(when));
         Map<String, AuditQueueRecord> reduce = new HashMap<>();
         for (AuditQueueRecord record : addedAuditQueueRecords) {
             AuditQueueRecord found = reduce.get(record.getIdentifier());
@@ -188,7 +188,7 @@ public class TimeMachineService extends ServiceBase implements TimeMachine {
 
         List<AuditQueueRecord> removedAuditQueueRecords = auditService
                 .query(new AuditQueryParameter(true, 1000).setElementUri("/asset/*parent")
-                        .setElementOldValue(Identifier.from(Asset.class, childExternalId).getUri()).setElementNewValue("")
+                        .setElementOldValue(Identifier.from(Asset.class, parentExternalId).getUri()).setElementNewValue("")
                         .setBefore(when));
 
         for (AuditQueueRecord record : removedAuditQueueRecords) {
@@ -205,7 +205,7 @@ public class TimeMachineService extends ServiceBase implements TimeMachine {
             });
             for (Asset asset : assets) {
                 // a child then only if its parent then is still this asset (the link may have been cleared or moved)
-                if (Identifier.from(Asset.class, childExternalId).getUri().equals(asset.getParentUri())) {
+                if (Identifier.from(Asset.class, parentExternalId).getUri().equals(asset.getParentUri())) {
                     children.add(asset);
                 }
             }
