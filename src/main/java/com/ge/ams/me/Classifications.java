@@ -41,22 +41,22 @@ public interface Classifications extends Savable<Classification> {
      * Gets a list of classifications that represents a hierarchy
      *
      * @param aClazz, an initial classification
-     * @param descendisLevel, descendis levels to pull out
+     * @param levelOfChildren, levels of children to pull out
      * @param includeParents whether parents are included
-     * @param includeChildren whether children are included
+     * @param includeInheritedAttribute whether inherited attributes are included
      * @return List of classifications
      */
-    public List<Classification> getHierarchy(Identifier aClazz, int descendisLevel, boolean includeParents, boolean includeChildren);
+    public List<Classification> getHierarchy(Identifier aClazz, int levelOfChildren, boolean includeParents, boolean includeInheritedAttribute);
 
     /**
      * Gets a list of classifications that represents a hierarchy
      *
      * @param aClazz, a Classification Uri
-     * @param ancestorsLevel, ancestors levels to pull out
-     * @param includeChildren whether children are included
+     * @param levelOfChildren, levels of children to pull out
+     * @param includeParents whether parents are included
      * @return List of classifications
      */
-    public List<Classification> getHierarchy(Identifier aClazz, int ancestorsLevel, boolean includeChildren);
+    public List<Classification> getHierarchy(Identifier aClazz, int levelOfChildren, boolean includeParents);
 
     /**
      * Performs a query based on the provided query parameters.
@@ -87,10 +87,10 @@ public interface Classifications extends Savable<Classification> {
     /**
      * Gets a list of attributes that belong to this class and may optionally include attributes of descendant classes.
      *
-     * @param aAttributeUris for which getting attributes.
+     * @param aAdditions names of the attributes to get.
      * @return A list of attributes for this class and may optionally include attributes of descendant classes.
      */
-    public List<Attribute> getAdditionalAttributes(List<String> aAttributeUris, Classification aExceptionClass);
+    public List<Attribute> getAdditionalAttributes(List<String> aAdditions, Classification aClassification);
 
     /**
      * Gets parent of provided Classification.

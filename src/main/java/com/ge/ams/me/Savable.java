@@ -14,11 +14,11 @@ public interface Savable<T extends BaseDomainObject> {
     /**
      * Saves a list of domain objects.
      *
-     * @param aB domain objects to save.
+     * @param aObjs domain objects to save.
      * @return List<T>
      * @throws AmsException if error occurs during save.
      */
-	List<T> save(List<T> aB);
+	List<T> save(List<T> aObjs);
 	
 	/**
      * Saves an domain object.

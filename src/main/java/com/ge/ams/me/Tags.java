@@ -10,11 +10,11 @@ public interface Tags {
     /**
      * Gets a list of available tags.
      *
-     * @param aName the tag name.
-     * @param value the tag value.
+     * @param matchingWith the tag value to match; * is a wildcard.
+     * @param objectType the kind of object the tags belong to.
      * @return List of tags
      * @throws AmsException if error occurs during query.
      */
-    public List<String> getAvailableTags(String aName, String value);
+    public List<String> getAvailableTags(String matchingWith, String objectType);
 
 }

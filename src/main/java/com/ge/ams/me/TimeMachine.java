@@ -13,34 +13,34 @@ public interface TimeMachine {
 
     /**
      * Gets all versions for an entity
-     * @param uri entity uri
+     * @param externalId entity id
      * @param timestamp epoch timestamp in milliseconds
      * @return versions for this entity
      */
-    public List<?> getEntities(String uri, long timestamp);
+    public List<?> getEntities(String externalId, long timestamp);
 
     /**
      * Gets all versions for a part
-     * @param uri part uri
+     * @param externalId part id
      * @param timestamp epoch timestamp in milliseconds
      * @return versions for this part
      */
-    public List<Part> getParts(String uri, long timestamp);
+    public List<Part> getParts(String externalId, long timestamp);
 
     /**
      * Gets all versions for a template
-     * @param uri template uri
+     * @param externalId template id
      * @param timestamp epoch timestamp in milliseconds
      * @return versions for this template
      */
-    public List<Template> getTemplates(String uri, long timestamp);
+    public List<Template> getTemplates(String externalId, long timestamp);
 
     /**
      * Gets all versions for a classification
-     * @param uri classification uri
+     * @param externalId classification id
      * @param timestamp epoch timestamp in milliseconds
      * @return versions for this classification
      */
-    public List<Classification> getClassifications(String uri, long timestamp);
+    public List<Classification> getClassifications(String externalId, long timestamp);
 
 }

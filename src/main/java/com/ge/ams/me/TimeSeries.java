@@ -14,41 +14,41 @@ public interface TimeSeries {
     /**
      * Saves time series.
      *
-     * @param assetUri The uri to query
-     * @param dataSource Data source.
+     * @param assetId The asset to query
+     * @param meterKey Meter key of the asset.
      * @param dataPoints Time series data points to save.
      */
-    public void save(String assetUri, String dataSource, List<TimeSeriesData> dataPoints);
+    public void save(String assetId, String meterKey, List<TimeSeriesData> dataPoints);
 
     /**
      * Saves time series.
      *
-     * @param assetUri The uri to query
-     * @param dataSource Data source.
-     * @param attributeName attribute name
+     * @param assetId The asset to query
+     * @param meterKey Meter key of the asset.
+     * @param time time of the data point
      * @param dataPoints Time series data points to save.
      */
-    public void save(String assetUri, String dataSource, String attributeName, List<TimeSeriesData> dataPoints);
+    public void save(String assetId, String meterKey, String time, List<TimeSeriesData> dataPoints);
 
     /**
      * Gets timeseries.
      *
-     * @param assetUri The uri to query
-     * @param dataSource Data source.
-     * @param attributeUri attribute uri
+     * @param assetId The asset to query
+     * @param meterKey Meter key of the asset.
+     * @param time time of the data point
      * @return QueryResult of TimeSeriesData.
      */
-    public QueryResult<TimeSeriesData> getSingle(String assetUri, String dataSource, String attributeUri);
+    public QueryResult<TimeSeriesData> getSingle(String assetId, String meterKey, String time);
 
     /**
      * Gets timeseries.
      *
-     * @param assetUri The uri to query
-     * @param dataSource Data source.
-     * @param attributeUri attribute uri
+     * @param assetId The asset to query
+     * @param meterKey Meter key of the asset.
+     * @param filter filter of the query
      * @return QueryResult of TimeSeriesData.
      */
-    public QueryResult<TimeSeriesData> get(String assetUri, String dataSource, String attributeUri);
+    public QueryResult<TimeSeriesData> get(String assetId, String meterKey, String filter);
 
     /**
      * Performs a query based on the provided query parameters.
