@@ -50,8 +50,8 @@ public class DomainObjectListener {
         if(d==null){
             return;
         }else{
-            Class<?> classname = d.getClass();
-            if(!isAuditVisibleClass(classname)){
+            Class<?> domainClass = d.getClass();
+            if(!isAuditVisibleClass(domainClass)){
                 return;
             }
         }
@@ -83,10 +83,10 @@ public class DomainObjectListener {
         return new JPAChangeEvent(JPAChangeEvent.ChangeType.CREATE,d.getUri());
     }
 
-	private boolean isAuditVisibleClass(Class<?> classname) {
-		for(Class<?> cl_list : auditVisibleClasses)
+	private boolean isAuditVisibleClass(Class<?> domainClass) {
+		for(Class<?> auditVisibleClass : auditVisibleClasses)
 		{
-		    if(classname==cl_list)
+		    if(domainClass==auditVisibleClass)
 		    {
 				return true;
 		    }

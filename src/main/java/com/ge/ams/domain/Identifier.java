@@ -92,12 +92,12 @@ public final class Identifier {
 	}
 	
     public Class<?> getAssociatedClass() {
-		String s = uri.substring(1, uri.indexOf('/', 1));
+		String uriPath = uri.substring(1, uri.indexOf('/', 1));
 
 		Iterator<Class<?>> it = uriPaths.keySet().iterator();
 		while(it.hasNext()) {
 			Class<?> c = it.next();
-			if (uriPaths.get(c).equals(s)) {
+			if (uriPaths.get(c).equals(uriPath)) {
 				return c;
 			}
 		}
@@ -105,11 +105,11 @@ public final class Identifier {
 		return null;
 	}
 	
-	public static Class<?> getClassFor(String uri) {
+	public static Class<?> getClassFor(String uriPath) {
 		Iterator<Class<?>> it = uriPaths.keySet().iterator();
 		while(it.hasNext()) {
 			Class<?> c = it.next();
-			if (uriPaths.get(c).equals(uri)) {
+			if (uriPaths.get(c).equals(uriPath)) {
 				return c;
 			}
 		}
@@ -120,33 +120,33 @@ public final class Identifier {
 
 	public static <T> T from(String uri) {
 		Identifier identifier = Identifier.parse(uri);
-		String substring = uri.substring(1, uri.indexOf("/", 1));
+		String uriPath = uri.substring(1, uri.indexOf("/", 1));
 		
-		if (substring.equals(uriPaths.get(Classification.class))) {
+		if (uriPath.equals(uriPaths.get(Classification.class))) {
 			return (T) new Classification(identifier);
-		} else if(substring.equals(uriPaths.get(Part.class))) {
+		} else if(uriPath.equals(uriPaths.get(Part.class))) {
 			return (T) new Part(identifier);
-		} else if (substring.equals(uriPaths.get(Template.class))) {
+		} else if (uriPath.equals(uriPaths.get(Template.class))) {
 			return (T) new Template(identifier);
-		} else if (substring.equals(uriPaths.get(Asset.class))) {
+		} else if (uriPath.equals(uriPaths.get(Asset.class))) {
 			Asset asset = new Asset();
 			asset.setIdentifier(identifier);
 			return (T) asset;
-		} else if (substring.equals(uriPaths.get(StandardAttribute.class))) {
+		} else if (uriPath.equals(uriPaths.get(StandardAttribute.class))) {
 			StandardAttribute standardAttribute = new StandardAttribute();
 			standardAttribute.setIdentifier(identifier);
 			return (T) standardAttribute;
-		} else if (substring.equals(uriPaths.get(Meter.class))) {
+		} else if (uriPath.equals(uriPaths.get(Meter.class))) {
 			return (T) new Meter(identifier, uri);
-		} else if (substring.equals(uriPaths.get(Event.class))) {
+		} else if (uriPath.equals(uriPaths.get(Event.class))) {
 			return (T) new Event(identifier, uri);
-		} else if (substring.equals(uriPaths.get(EventType.class))) {
+		} else if (uriPath.equals(uriPaths.get(EventType.class))) {
 			return (T) new EventType(identifier, uri);
-		} else if (substring.equals(uriPaths.get(State.class))) {
+		} else if (uriPath.equals(uriPaths.get(State.class))) {
 			State state = new State(); 
 			state.setIdentifier(identifier);
 			return (T) state;
-		} else if (substring.equals(uriPaths.get(Group.class))) {
+		} else if (uriPath.equals(uriPaths.get(Group.class))) {
 			return (T) new Group(uri, null, null, null);
 		}
 		

@@ -85,7 +85,7 @@ public class AssetEvent extends BaseDomainObject {
         return lastUpdateTime;
     }
 
-    public void setLastUpdateTime(Long createTime) {
-        this.lastUpdateTime = createTime;
+    public void setLastUpdateTime(Long lastUpdateTime) {
+        this.lastUpdateTime = lastUpdateTime;
     }
 }

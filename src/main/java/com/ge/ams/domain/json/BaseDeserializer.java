@@ -65,14 +65,14 @@ public abstract class BaseDeserializer<T> extends JsonDeserializer<T> implements
 		return strings;
 	}
 
-	protected JsonNode getJsonNode(ObjectNode structuresNode, String key) {
+	protected JsonNode getJsonNode(ObjectNode objectNode, String key) {
 
-		JsonNode positionNode = null;
-		if (structuresNode.get(key) != null && !structuresNode.get(key).isNull()) {
-			positionNode = structuresNode.get(key);
+		JsonNode valueNode = null;
+		if (objectNode.get(key) != null && !objectNode.get(key).isNull()) {
+			valueNode = objectNode.get(key);
 		}
 
-		return positionNode;
+		return valueNode;
 	}
 
 	protected Double extractDoubleValue(JsonNode jsonNode, String key) {
@@ -150,8 +150,8 @@ public abstract class BaseDeserializer<T> extends JsonDeserializer<T> implements
 		return jsonNode.get(key) == null ? null : jsonNode.get(key).asBoolean();
 	}
 	
-	protected Integer extractInt(JsonNode jsonNode, String order) {
-	    return jsonNode.get(order) == null ? null : jsonNode.get(order).asInt();
+	protected Integer extractInt(JsonNode jsonNode, String key) {
+	    return jsonNode.get(key) == null ? null : jsonNode.get(key).asInt();
 	}
 
 	/**

@@ -56,17 +56,17 @@ public class EventDeserializer extends BaseDeserializer<Event> implements
 
 	}
 
-	private boolean validateDate(String extractString) {
+	private boolean validateDate(String date) {
 		boolean isValidDate = false;
-		if (null == extractString) {
+		if (null == date) {
 			ServiceCommon.raiseInvalidOperationException("Empty Date",
 					"You must enter a value for Effective Date.");
 		} else {
-			Date dateFromISOString = DateUtil.getDateFromISOString(extractString);
+			Date dateFromISOString = DateUtil.getDateFromISOString(date);
 			if (null == dateFromISOString) {
 				ServiceCommon
 						.raiseInvalidOperationException(
-								extractString,
+								date,
 								"Invalid format for Date/Time fields.");
 			}
 			isValidDate = true;

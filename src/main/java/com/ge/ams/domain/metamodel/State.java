@@ -89,16 +89,16 @@ public class State extends DomainObject implements PersistenceCapable {
 	@Column(name="order_state")
 	private Double order;
 
-	public void setUri(String uri_par){
-		setIdentifier(Identifier.parse(uri_par));
+	public void setUri(String uri){
+		setIdentifier(Identifier.parse(uri));
 	}
 
 	public boolean isDefaultState() {
 		return pcGetisDefaultState(this);
 	}
 
-	public State setDefaultState(boolean isSystemDefault) {
-		pcSetisDefaultState(this, isSystemDefault);
+	public State setDefaultState(boolean isDefaultState) {
+		pcSetisDefaultState(this, isDefaultState);
 		return this;
 	}
 

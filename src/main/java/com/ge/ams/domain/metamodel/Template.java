@@ -83,8 +83,8 @@ public class Template extends BaseType {
         super(id);
     }
 
-    public Template(String kindName, Identifier parentId) {
-        super(kindName, parentId);
+    public Template(String kindName, Identifier identifier) {
+        super(kindName, identifier);
     }
 
     @Override
@@ -99,8 +99,8 @@ public class Template extends BaseType {
     }
 
     @Override
-    public Template setParentUri(final String uri_) {
-        this.parentUri = uri_;
+    public Template setParentUri(final String parentUri) {
+        this.parentUri = parentUri;
         return this;
     }
     

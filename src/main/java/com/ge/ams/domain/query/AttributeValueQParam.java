@@ -9,9 +9,9 @@ public class AttributeValueQParam extends QParam {
     private String attributeName;
     private QValue value;
     
-    public AttributeValueQParam(String name, QValue values) {
+    public AttributeValueQParam(String name, QValue value) {
         attributeName = name;
-        this.value = values;
+        this.value = value;
     }
 
     public QValue getValue() {
