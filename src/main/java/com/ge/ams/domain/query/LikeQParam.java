@@ -3,8 +3,8 @@ package com.ge.ams.domain.query;
 import java.util.regex.Pattern;
 
 public class LikeQParam {
-	public static final Pattern likePatternStartWithStart = Pattern.compile("^\\*.*");
-	public static final Pattern likePatternEndWithStart = Pattern.compile(".*\\*$");
+	public static final Pattern likePatternStartWithStar = Pattern.compile("^\\*.*");
+	public static final Pattern likePatternEndWithStar = Pattern.compile(".*\\*$");
 	public static final Pattern likePatternStartWithPercentage = Pattern.compile("^\\%.*");
 	public static final Pattern likePatternEndWithPercentage = Pattern.compile(".*\\%$");
 	
@@ -20,8 +20,8 @@ public class LikeQParam {
 	}
 	
 	public static boolean isLikePatternWithStar(Object value) {
-		return value instanceof String	&& (   likePatternStartWithStart.matcher((String)value).matches() 
-																		|| likePatternEndWithStart.matcher((String)value).matches());
+		return value instanceof String	&& (   likePatternStartWithStar.matcher((String)value).matches() 
+																		|| likePatternEndWithStar.matcher((String)value).matches());
 	}
 	
 	public static boolean isLikePatternWithPercentage(Object value) {
