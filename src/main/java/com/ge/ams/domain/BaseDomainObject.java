@@ -79,7 +79,7 @@ public abstract class BaseDomainObject implements PersistenceCapable {
     }
 
     protected String tenant() {
-        return (String) RequestContext.get("X-Tenant");
+        return RequestContext.get("X-Tenant");
     }
 
     private void ensureCorrectTenant() {

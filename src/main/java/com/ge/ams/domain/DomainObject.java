@@ -191,7 +191,7 @@ abstract public class DomainObject extends BaseDomainObject implements Persisten
 	}
 	
 	private void ensureNotStaleWithETag() {
-		String eTagFromRequest = (String) RequestContext.get("If-Match");
+		String eTagFromRequest = RequestContext.get("If-Match");
 		
 		if (eTagFromRequest != null) {
 			if (!eTagFromRequest.equals(ETAG_MATCH_ANY) && !eTagFromRequest.equals(pcGeteTag(this))) {

@@ -43,8 +43,7 @@ public final class Identifier {
 	private String externalId;
 
 	public static String uriFor(Class<?> pathClass) {
-		String uriPath = uriPaths.get(pathClass);
-		return uriPath;
+		return uriPaths.get(pathClass);
 	}
 	
 	public static Identifier from(Class<?> pathClass, String externalId) {

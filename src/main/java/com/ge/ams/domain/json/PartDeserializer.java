@@ -71,9 +71,8 @@ public class PartDeserializer extends BaseDeserializer<Part> implements
 	}
 
 	private String extractParentId(JsonNode jsonNode) {
-		String parentId = (jsonNode.get(CLASSIFICATION) == null) ? null
+		return (jsonNode.get(CLASSIFICATION) == null) ? null
 				: DeserializerHelper.validateString(jsonNode.get(CLASSIFICATION));
-		return parentId;
 	}
 
 	private List<String> extractAlternates(JsonNode jsonNode) {

@@ -132,7 +132,7 @@ public abstract class BaseType extends DomainObject implements PersistenceCapabl
     public boolean equals(final Object that) {
         return (that != null)
                 && this.getClass().isInstance(that)
-                && ObjectUtils.equals(this.getExternalId(), ((BaseType) this.getClass().cast(that)).getExternalId());
+                && ObjectUtils.equals(this.getExternalId(), this.getClass().cast(that).getExternalId());
     }
 
     @Override
