@@ -85,7 +85,7 @@ public abstract class BaseType extends DomainObject implements PersistenceCapabl
      * @param name Type Name
      */
     public BaseType(final String name) {
-        Checks.checkCharLimit(name, "name", 255);
+        Checks.checkCharLimit(name, "name", NAME_LENGTH);
         setName(name);
     }
 

@@ -5,6 +5,7 @@ import com.ge.ams.common.Message;
 import com.ge.ams.common.service.Logger;
 import com.ge.ams.common.service.LoggerFactory;
 import com.ge.ams.common.util.DateUtil;
+import com.ge.ams.domain.asset.AssetFragment;
 import com.ge.ams.domain.asset.Binary;
 
 import java.util.ArrayList;
@@ -56,7 +57,7 @@ public enum Primitive {
 		}
 		
 		private boolean representsBinary(Object value) {
-			return STRING.isMember(value) && value.toString().length() > 255;
+			return STRING.isMember(value) && value.toString().length() > AssetFragment.STRING_VALUE_LENGTH;
 		}
 		
 		@Override
