@@ -136,7 +136,7 @@ public class AssetQueryHelper {
 			query.setParameter(ent.getKey(), ent.getValue());
 		}
 
-		Range range = (Range) assetQueryParameters.getRange().getValue();
+		Range range = assetQueryParameters.getRange().getValue();
 		if (range != null && !countOnly) {
 			query.setFirstResult(range.getOffset()).setMaxResults(range.getSize());
 		}

@@ -46,7 +46,7 @@ public class NameRepository extends JpaBasedRepository implements com.ge.ams.rep
                 .append(" t1 where upper(t1.name) like :startWith and t1.tenantId=:tenantId");
 
         for (Iterator<Map.Entry<String, Object>> iterator = queryMap.entrySet().iterator(); iterator.hasNext(); ) {
-            Map.Entry<String, Object> entry = (Map.Entry<String, Object>) iterator.next();
+            Map.Entry<String, Object> entry = iterator.next();
             queryString.append(" and t1.").append(entry.getKey()).append("=:").append(entry.getKey());
         }
 
@@ -59,7 +59,7 @@ public class NameRepository extends JpaBasedRepository implements com.ge.ams.rep
         TypedQuery<Object[]> queryParameter = persister.createQuery(queryString.toString(), Object[].class)
             .setParameter("startWith", startWith.toUpperCase() + "%").setParameter("tenantId", currentTenantId());
         for (Iterator<Map.Entry<String, Object>> iterator = queryMap.entrySet().iterator(); iterator.hasNext(); ) {
-            Map.Entry<String, Object> entry = (Map.Entry<String, Object>) iterator.next();
+            Map.Entry<String, Object> entry = iterator.next();
             queryParameter.setParameter(entry.getKey(), entry.getValue());
         }
 
