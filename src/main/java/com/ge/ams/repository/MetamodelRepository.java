@@ -51,13 +51,13 @@ public interface MetamodelRepository {
 
 	<T extends DomainObject> QueryResult<T> findByName(Class<T> classType, String name, Range range);
 
-	<T extends DomainObject> List<T> findByClassificationReference(Class<T> classType, Identifier identifier, List<String> names);
+	<T extends DomainObject> List<T> findByClassificationReference(Class<T> classType, Identifier identifier, List<String> tags);
 
-	<T extends DomainObject> QueryResult<T> findByClassificationReference(Class<T> classType, Identifier identifier, List<String> uris, Range range);
+	<T extends DomainObject> QueryResult<T> findByClassificationReference(Class<T> classType, Identifier identifier, List<String> tags, Range range);
 
 	<T extends BaseType> QueryResult<T> findByAttributeValues(Class<T> classType, QueryParameter queryParameter);
 
-	<T extends DomainObject> long countByClassificationReference(Class<T> type, Identifier id, List<String> uris);
+	<T extends DomainObject> long countByClassificationReference(Class<T> type, Identifier id, List<String> tags);
 
 	List<Attribute> findAttributesByUri(String objectUri, List<String> includeAttributes);
 

@@ -4,6 +4,6 @@ import java.util.List;
 
 public interface TagRepository {
 
-    List<String> getAvailableTags(String word, String queryTrackerGUID);
+    List<String> getAvailableTags(String word, String objectType);
 
 }

@@ -56,14 +56,14 @@ public class NameRepository extends JpaBasedRepository implements com.ge.ams.rep
 
         queryString.append(" order by t1.name");
 
-        TypedQuery<Object[]> queryParameter = persister.createQuery(queryString.toString(), Object[].class)
+        TypedQuery<Object[]> query = persister.createQuery(queryString.toString(), Object[].class)
             .setParameter("startWith", startWith.toUpperCase() + "%").setParameter("tenantId", currentTenantId());
         for (Iterator<Map.Entry<String, Object>> iterator = queryMap.entrySet().iterator(); iterator.hasNext(); ) {
             Map.Entry<String, Object> entry = iterator.next();
-            queryParameter.setParameter(entry.getKey(), entry.getValue());
+            query.setParameter(entry.getKey(), entry.getValue());
         }
 
-        List<Object[]> resultList = queryParameter.setMaxResults(MAX_RECORD).getResultList();
+        List<Object[]> resultList = query.setMaxResults(MAX_RECORD).getResultList();
 
         List<TypeAheadName> resultListTypeAhead = new ArrayList<>();
         for (Object[] result : resultList) {
