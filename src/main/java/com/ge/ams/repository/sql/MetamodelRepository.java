@@ -226,12 +226,10 @@ public class MetamodelRepository extends JpaBasedRepository implements com.ge.am
 
     @Override
     public List<State> getAllStatesByObsolete(String obsolete) {
-        boolean bool = Boolean.parseBoolean(obsolete);
-        final List<State> states = persister.createNamedQuery("State.getAllByObsolete", State.class)
+        return persister.createNamedQuery("State.getAllByObsolete", State.class)
                 .setParameter("tenantId", currentTenantId())
-                .setParameter("obsolete", bool)
+                .setParameter("obsolete", Boolean.parseBoolean(obsolete))
                 .getResultList();
-        return states;
     }
 
     @Override
