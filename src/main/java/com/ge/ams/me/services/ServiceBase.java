@@ -59,7 +59,7 @@ public abstract class ServiceBase {
 	}
 	
 	protected boolean noValidationRequired() {
-		return Boolean.parseBoolean((String) RequestContext.get("X-No-Validation"));
+		return Boolean.parseBoolean(RequestContext.get("X-No-Validation"));
 	}
 	
 }

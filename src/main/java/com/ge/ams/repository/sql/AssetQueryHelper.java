@@ -292,7 +292,7 @@ public class AssetQueryHelper {
 	}
 
 	private String currentTenantId() {
-		return (String) RequestContext.get("X-Tenant");
+		return RequestContext.get("X-Tenant");
 	}
 
 }

@@ -119,6 +119,6 @@ public class GroupQueryHelper {
     }
 
     private String currentTenantId() {
-        return (String) RequestContext.get("X-Tenant");
+        return RequestContext.get("X-Tenant");
     }
 }

@@ -32,7 +32,7 @@ public abstract class JpaBasedRepository {
 
     @SuppressWarnings("unused")
     protected String currentTenantId() {
-        return (String) RequestContext.get("X-Tenant");
+        return RequestContext.get("X-Tenant");
     }
 
 // *** Standard 'CRUD' methods
@@ -145,7 +145,7 @@ public abstract class JpaBasedRepository {
 
     private String tenantId() {
         //noinspection unchecked
-        return (String) RequestContext.get("X-Tenant");
+        return RequestContext.get("X-Tenant");
     }
 
     // With tags, the outer query keeps only the ids whose tag matches equal the number of requested tags.

@@ -88,7 +88,7 @@ public class MetamodelQueryFactory {
     }
 
     private String currentTenantId() {
-        return (String) RequestContext.get("X-Tenant");
+        return RequestContext.get("X-Tenant");
     }
 
 }
