@@ -9,14 +9,9 @@ import com.ge.ams.me.EventTypes;
 
 import java.util.List;
 
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
-import org.springframework.transaction.PlatformTransactionManager;
-import org.springframework.transaction.TransactionDefinition;
 import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
-import org.springframework.transaction.support.DefaultTransactionDefinition;
-import org.springframework.transaction.support.TransactionTemplate;
 
 @Component
 @Transactional(propagation = Propagation.REQUIRED)
@@ -25,9 +20,6 @@ public class EventTypeService extends SavableService<EventType> implements Event
     private static final String EVENT_TYPE_CLASSIFICATION_CHANGE_NAME = "Classification Change";
     private static final String EVENT_TYPE_PART_CHANGE_NAME = "Part Change";    
     private static final String EVENT_TYPE_ASSET_CHANGE_NAME = "Asset Change";    
-
-    @Autowired
-    private PlatformTransactionManager transactionManager;
 
     @Override
     public EventType get(EventType etype) {
@@ -127,8 +119,7 @@ public class EventTypeService extends SavableService<EventType> implements Event
 	}
     
     private synchronized void createEventType(String name, boolean internal) {
-        // in a transaction of its own, committed before the lock is released
-        new TransactionTemplate(transactionManager, new DefaultTransactionDefinition(TransactionDefinition.PROPAGATION_REQUIRES_NEW)).executeWithoutResult(status -> {
+        inNewTransaction(() -> {
     	List<EventType> eventTypes = metamodelRepository.findByName(EventType.class, name);
         if(!eventTypes.isEmpty()) {
             return;

@@ -18,12 +18,8 @@ import java.util.Map;
 import org.apache.commons.collections.MapUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
-import org.springframework.transaction.PlatformTransactionManager;
-import org.springframework.transaction.TransactionDefinition;
 import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
-import org.springframework.transaction.support.DefaultTransactionDefinition;
-import org.springframework.transaction.support.TransactionTemplate;
 
 @Component
 @Transactional(propagation = Propagation.REQUIRED)
@@ -31,8 +27,6 @@ public class StateService extends SavableService<State> implements States {
 
 	@Autowired
 	private StateConformance stateConformanceService;
-	@Autowired
-	private PlatformTransactionManager transactionManager;
 
 	private List<State> getDefaultStates() {
 		State pendingState = new State();
@@ -137,8 +131,7 @@ public class StateService extends SavableService<State> implements States {
     }
 
 	private synchronized void createDefaultStates() {
-		// in a transaction of its own, committed before the lock is released
-		new TransactionTemplate(transactionManager, new DefaultTransactionDefinition(TransactionDefinition.PROPAGATION_REQUIRES_NEW)).executeWithoutResult(status -> {
+		inNewTransaction(() -> {
 		if (metamodelRepository.getAllStates().isEmpty()) {
 			save(getDefaultStates());
 		}
