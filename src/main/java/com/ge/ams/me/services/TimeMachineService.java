@@ -173,28 +173,16 @@ public class TimeMachineService extends ServiceBase implements TimeMachine {
 
     public List<Asset> getChildren(String parentExternalId, long when) {
 
+        String parentUri = Identifier.from(Asset.class, parentExternalId).getUri();
         List<AuditQueueRecord> addedAuditQueueRecords = auditService
                 .query(new AuditQueryParameter(true, 1000).setElementUri("/asset/*parent")
-                        .setElementNewValue(Identifier.from(Asset.class, parentExternalId).getUri()).setBefore(when));
+                        .setElementNewValue(parentUri).setBefore(when));
         Map<String, AuditQueueRecord> reduce = new HashMap<>();
         for (AuditQueueRecord record : addedAuditQueueRecords) {
             AuditQueueRecord found = reduce.get(record.getIdentifier());
             if (found != null && record.getTimestamp() > found.getTimestamp() || found == null) {
                 reduce.put(record.getIdentifier(), record);
             }
-        }
-
-        // Drop children whose parent link was cleared after it was last set
-
-        List<AuditQueueRecord> removedAuditQueueRecords = auditService
-                .query(new AuditQueryParameter(true, 1000).setElementUri("/asset/*parent")
-                        .setElementOldValue(Identifier.from(Asset.class, parentExternalId).getUri()).setElementNewValue("")
-                        .setBefore(when));
-
-        for (AuditQueueRecord record : removedAuditQueueRecords) {
-            AuditQueueRecord found = reduce.get(record.getIdentifier());
-            if (found != null && record.getTimestamp() > found.getTimestamp())
-                reduce.remove(record.getIdentifier());
         }
 
         List<Asset> children = new ArrayList<>();
@@ -204,8 +192,8 @@ public class TimeMachineService extends ServiceBase implements TimeMachine {
             List<Asset> assets = getDomainObject(Identifier.parse(uri), when, new TypeReference<Asset>() {
             });
             for (Asset asset : assets) {
-                // a child then only if its parent then is still this asset (the link may have been cleared or moved)
-                if (Identifier.from(Asset.class, parentExternalId).getUri().equals(asset.getParentUri())) {
+                // a child then only if its parent then is still this asset (the link may have been cleared or moved since it was set)
+                if (parentUri.equals(asset.getParentUri())) {
                     children.add(asset);
                 }
             }
